@@ -1,0 +1,5 @@
+package com.telvavo.sunshinereader;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
