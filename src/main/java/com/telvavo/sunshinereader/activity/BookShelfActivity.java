@@ -33,6 +33,7 @@ import com.telvavo.sunshinereader.core.SSBookSQLite;
 import com.telvavo.sunshinereader.core.SSReaderApplication;
 import com.telvavo.sunshinereader.fbreader.Paths;
 import com.telvavo.sunshinereader.help.SoftwareUpdate;
+import com.telvavo.sunshinereader.help.htmlParamStorage;
 import com.telvavo.sunshinereader.model.Book;
 import com.telvavo.sunshinereader.model.SSConfig;
 import com.telvavo.sunshinereader.model.User;
@@ -84,6 +85,7 @@ public class BookShelfActivity extends Activity implements SSActivity {
 		// page. It is registered before loadUrl because an interface added to a WebView only
 		// appears on the next page load.
 		bookShelpWeb.addJavascriptInterface(this, "BookShelf");
+		bookShelpWeb.addJavascriptInterface(new htmlParamStorage(), "paramStorage");
 
 		bookShelpWeb.loadUrl("file:///android_asset/html/phone_bookshelf.html");
 		

@@ -580,6 +580,7 @@ public class EpubReader extends Activity implements SSActivity,
 					}
 
 					myBookId = book_id;
+					intent.putExtra("action", "book").putExtra("book_id", book_id);
 					openBookAsyncTask task = new openBookAsyncTask(book_id);
 					task.execute("");
 				} else {
@@ -642,8 +643,21 @@ public class EpubReader extends Activity implements SSActivity,
 		return true;
 	}
 
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// The search dialog opened by onSearchRequested hands its query back here.
+		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
+			final String pattern = intent.getStringExtra(SearchManager.QUERY);
+			myFBReaderApp.MiscOptions.TextSearchPattern.setValue(pattern);
+			if (myFBReaderApp.getTextView().search(pattern)) {
+				myFBReaderApp.getViewWidget().repaint();
+			}
+		}
+	}
+
 	public void openBookToc(long book_id, long toc_id) {
-		String url = "http://reader.example/webapp4ios_v1/download_toc?id="
+		String url = API._root + "webapp4ios_v1/download_toc?id="
 				+ toc_id;
 		// Set before the task starts, so getTocID already reports the requested chapter.
 		myCurrentTocId = toc_id;
@@ -1325,7 +1339,7 @@ public class EpubReader extends Activity implements SSActivity,
 		myFBReaderApp.clearTextCaches();
 		myFBReaderApp.getViewWidget().repaint();
 
-		return option.getValue() + stepsize;
+		return option.getValue();
 	}
 
 	public int getFontSize() {

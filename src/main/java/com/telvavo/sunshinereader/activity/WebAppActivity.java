@@ -547,7 +547,6 @@ public class WebAppActivity extends Activity implements SSActivity {
 		startActivityForResult(intent,1);
 	}
 
-	@Override
 	@JavascriptInterface
 	public int getUserId(){
 		return (SSReaderApplication.mUser!=null)?SSReaderApplication.mUser.getId():0;
@@ -574,7 +573,7 @@ public class WebAppActivity extends Activity implements SSActivity {
 		}
 
 		postCommentAction action=new postCommentAction();
-		List<BasicNameValuePair> valueParis=new ArrayList<BasicNameValuePair>();
+		ArrayList<BasicNameValuePair> valueParis=new ArrayList<BasicNameValuePair>();
 		valueParis.add(new BasicNameValuePair("book_id",book_id));
 		valueParis.add(new BasicNameValuePair("user_id",user_id));
 		valueParis.add(new BasicNameValuePair("content",content));

@@ -5,7 +5,7 @@ package com.telvavo.sunshinereader.core;
  */
 public class API {
 	
-	public static String _root ="http://203.0.113.10/";
+	public static String _root = System.getProperty("sunshinereader.api.root", "http://203.0.113.10/");
 	/**
 	 * URL地址
 	 */

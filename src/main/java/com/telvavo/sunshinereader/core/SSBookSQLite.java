@@ -73,8 +73,8 @@ public class SSBookSQLite{
 			 item.setTitle(cursor.getString(1));
 			 item.setCover(cursor.getString(2));
 			 item.setAuthor(cursor.getString(3));
-			 item.setLast_read_time(cursor.getInt(4));
-			 item.setLocalfile(cursor.getString(5));
+			 item.setLast_read_time(cursor.getInt(5));
+			 item.setLocalfile(cursor.getString(4));
 			 item.setRemote_book_id(cursor.getInt(6));
 			 item.setAdd_time(cursor.getInt(7));
 			 item.setFilesize(cursor.getInt(8));

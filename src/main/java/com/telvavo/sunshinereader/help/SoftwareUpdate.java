@@ -98,7 +98,7 @@ public class SoftwareUpdate {
 								{
 									@Override
 									public void doAction(boolean NoTicesAgain) {
-										if(NoTicesAgain)
+										if(!NoTicesAgain)
 											saveNoNoticeFlag();
 									}
 								};

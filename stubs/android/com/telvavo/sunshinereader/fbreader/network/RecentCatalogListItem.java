@@ -1,0 +1,5 @@
+// Stand-in for the reading engine (plain class for code kept from the engine).
+package com.telvavo.sunshinereader.fbreader.network;
+
+public class RecentCatalogListItem {
+}
