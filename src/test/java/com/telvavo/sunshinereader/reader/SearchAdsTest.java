@@ -15,11 +15,10 @@ import com.telvavo.sunshinereader.activity.EpubReader;
 import com.telvavo.sunshinereader.core.SSReaderApplication;
 import com.telvavo.sunshinereader.fbreader.Paths;
 import com.telvavo.sunshinereader.model.SSConfig;
+import com.telvavo.sunshinereader.server.BookServerHelper;
 
 import java.io.File;
-import java.nio.file.Files;
 
-import bookserver.BookServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +62,7 @@ public class SearchAdsTest {
 		assertEquals(View.GONE, reader.findViewById(R.id.adcontainerparent).getVisibility());
 
 		TestBooks.db().delConfig(flag.getName());
-		BookServer server = TestBooks.startServer(Files.createTempDirectory("books").toFile(), "ad_show", "1");
+		BookServerHelper.books();
 		SSReaderApplication.isOnLine = true;
 		try {
 			reader = TestBooks.open(TestBooks.shelfIntent(id, file)).get();
@@ -74,7 +73,6 @@ public class SearchAdsTest {
 			assertTrue(((ViewGroup) reader.findViewById(R.id.adcontainer)).getChildAt(0) instanceof AdView);
 		} finally {
 			SSReaderApplication.isOnLine = false;
-			TestBooks.stopServer(server);
 		}
 	}
 }

@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 
 import com.telvavo.sunshinereader.R;
 import com.telvavo.sunshinereader.activity.EpubReader;
-import com.telvavo.sunshinereader.core.API;
 import com.telvavo.sunshinereader.core.SSBookSQLite;
 import com.telvavo.sunshinereader.core.SSReaderApplication;
 import com.telvavo.sunshinereader.model.Book;
@@ -22,15 +21,12 @@ import com.telvavo.sunshinereader.model.Book;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.nio.charset.Charset;
-import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import bookserver.BookServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,37 +36,10 @@ import org.robolectric.android.controller.ActivityController;
  * Writes small books for the tests. Each chapter is "Title|paragraph|paragraph...". The epub has
  * one xhtml file a chapter with an NCX pointing at the heading's id, the fb2 one section a
  * chapter, the mobi h2 headings in PalmDOC-compressed text records, the txt chapter lines.
- * Also: shelf records, opening the reader as its callers do, taps, menus and a book server.
+ * Also: shelf records, opening the reader as its callers do, taps and menus.
  */
 final class TestBooks {
 	static final Charset UTF8 = Charset.forName("UTF-8");
-
-	private static final String[] API_URLS = { API._root, API._url_3, API._url_4 };
-
-	/** Starts a book server over the folder (settings as name, value) and points the app's API at it. */
-	static BookServer startServer(File books, String... settings) throws Exception {
-		Properties properties = new Properties();
-		for (int i = 0; i < settings.length; i += 2) {
-			properties.setProperty(settings[i], settings[i + 1]);
-		}
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		BookServer server = BookServer.start(port, books, properties);
-		String root = "http://127.0.0.1:" + port + "/";
-		API._url_3 = API_URLS[1].replace(API_URLS[0], root);
-		API._url_4 = API_URLS[2].replace(API_URLS[0], root);
-		API._root = root;
-		return server;
-	}
-
-	static void stopServer(BookServer server) {
-		server.stop();
-		API._root = API_URLS[0];
-		API._url_3 = API_URLS[1];
-		API._url_4 = API_URLS[2];
-	}
 
 	/** The content of the popup window shown last. */
 	static View popup() {

@@ -57,6 +57,7 @@ public final class BookServerHelper {
 			Files.write(apk.toPath(), "the new app".getBytes("UTF-8"));
 			Properties settings = new Properties();
 			settings.setProperty("book_mall", "1");
+			settings.setProperty("ad_show", "1");
 			settings.setProperty("version", "9.9");
 			settings.setProperty("version_no", "999");
 			settings.setProperty("apk", apk.getPath());
