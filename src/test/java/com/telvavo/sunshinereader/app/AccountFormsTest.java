@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.TextView;
 
 import com.telvavo.sunshinereader.R;
@@ -14,6 +15,7 @@ import com.telvavo.sunshinereader.activity.UserLoginActivity;
 import com.telvavo.sunshinereader.activity.UserRegisterActivity;
 import com.telvavo.sunshinereader.activity.UserUpdatePasswordActivity;
 import com.telvavo.sunshinereader.activity.UserValidateForgetPasswordActivity;
+import com.telvavo.sunshinereader.server.BookServerHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,7 +80,7 @@ public class AccountFormsTest {
 	}
 
 	@Test
-	public void profileChecksNicknamePhoneAndEmail() {
+	public void profileChecksNicknamePhoneAndEmail() throws Exception {
 		refused("昵称格式不正确！", UserInfoActivity.class, R.id.btnSaveInfoButton, R.id.user_info_nickname, "a");
 		refused("电话格式不正确！", UserInfoActivity.class, R.id.btnSaveInfoButton, R.id.user_info_nickname, "Reader",
 				R.id.user_info_phone, "12345");
@@ -86,6 +88,8 @@ public class AccountFormsTest {
 				R.id.user_info_phone, "13812345678", R.id.user_info_email, "reader.example");
 		assertNull(submit(UserInfoActivity.class, R.id.btnSaveInfoButton, R.id.user_info_nickname, "Reader",
 				R.id.user_info_phone, "13812345678", R.id.user_info_email, "reader@example.com"));
-		assertTrue("valid input is sent", ShadowDialog.getLatestDialog().isShowing());
+		final Dialog sending = ShadowDialog.getLatestDialog();
+		assertTrue("valid input is sent", sending.isShowing());
+		BookServerHelper.waitFor("the reply", () -> !sending.isShowing());
 	}
 }
