@@ -57,13 +57,14 @@ public class StartAppTest {
 
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		ByteArrayOutputStream printed = BookServerHelper.catchPrinted();
+		final ByteArrayOutputStream printed = BookServerHelper.catchPrinted();
 		long start = System.currentTimeMillis();
 		Activity splash = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
 		save(splash, "splash");
 		Intent next = BookServerHelper.nextActivity(splash);
 		assertTrue("the splash stays 2 s", System.currentTimeMillis() - start >= 2000);
-		assertTrue(BookServerHelper.printed(printed).contains("deviceId=test-device"));
+		BookServerHelper.waitFor("the phone report", () -> printed.toString("UTF-8").contains("deviceId=test-device"));
+		BookServerHelper.printed(printed);
 		assertEquals(BookShelfActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 
