@@ -66,7 +66,7 @@ public class StartAppTest {
 		BookServerHelper.waitFor("the phone report", () -> printed.toString("UTF-8").contains("deviceId=test-device"));
 		BookServerHelper.printed(printed);
 		assertEquals(BookShelfActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(splash.isFinishing());
+		BookServerHelper.waitFor("the splash finished", splash::isFinishing);
 
 		Activity shelf = Robolectric.buildActivity(BookShelfActivity.class, next).setup().get();
 		assertFalse(shelf.isFinishing());

@@ -23,6 +23,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -51,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** J5-J9 against the book server stand-in: register, log in, forgotten password, change password, profile. */
@@ -91,6 +93,7 @@ public class AccountServerTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void loginFromTheMenuShowsNicknameAndPhotoInItsHeader() throws Exception {
 		byte[] photo = jpeg();
 		String name = newUser("secret1", null, photo);
@@ -108,6 +111,7 @@ public class AccountServerTest {
 		shadowOf(shelf).receiveResult(toLogin, Activity.RESULT_OK, shadowOf(login).getResultIntent());
 		assertEquals("Sunny", ((TextView) shelf.findViewById(R.id.user_nickname_text)).getText().toString());
 		assertTrue(((ImageView) shelf.findViewById(R.id.user_photo)).getDrawable() instanceof BitmapDrawable);
+		assertEquals(View.VISIBLE, shelf.findViewById(R.id.logout_button).getVisibility());
 	}
 
 	@Test
