@@ -27,6 +27,7 @@ import com.telvavo.sunshinereader.activity.dialogs.BookDelConfirmDialog;
 import com.telvavo.sunshinereader.activity.dialogs.BookReadOrUpdateDialog;
 import com.telvavo.sunshinereader.activity.windows.ShortMenuWindow;
 import com.telvavo.sunshinereader.core.API;
+import com.telvavo.sunshinereader.core.DownloadService;
 import com.telvavo.sunshinereader.core.NetworkUtil;
 import com.telvavo.sunshinereader.core.SSActivity;
 import com.telvavo.sunshinereader.core.SSBookSQLite;
@@ -128,6 +129,8 @@ public class BookShelfActivity extends Activity implements SSActivity {
 		 SSReaderApplication app = (SSReaderApplication)getApplication();
 	     if(app.mBookDB == null)
 	    	 app.openBookDatabase(this);
+	     // Opening and updating a book download through this service.
+	     startService(new Intent(this, DownloadService.class));
 	     
 	     // The flag is keyed by app version, so each new version asks the server again before the
 	     // button is shown.

@@ -1,5 +1,6 @@
 package com.telvavo.sunshinereader.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,9 +20,11 @@ import com.telvavo.sunshinereader.core.DownloadService;
 import com.telvavo.sunshinereader.core.SSBookSQLite;
 import com.telvavo.sunshinereader.fbreader.Paths;
 import com.telvavo.sunshinereader.model.Book;
+import com.telvavo.sunshinereader.server.BookServerHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,11 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: the shelf page's calls: books and recent reads, opening, deleting, delete mode and Back. */
+/** J2: the shelf page's calls: books and recent reads, opening, resuming a download, deleting, delete mode and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfTest {
 
-	private static long add(SSBookSQLite db, String title, String file, int status) throws Exception {
+	/** A book on the shelf; a remote one (a catalogue entry) downloads from the book server. */
+	private static long add(SSBookSQLite db, String title, String file, int status, JSONObject remote) throws Exception {
 		new FileOutputStream(new File(Paths.downloadDirectory(), file)).close();
 		new FileOutputStream(new File(Paths.coverDirectory(), file + ".jpg")).close();
 		Book book = new Book();
@@ -46,6 +50,10 @@ public class BookShelfTest {
 		book.setCover(file + ".jpg");
 		book.setLocalfile(file);
 		book.setFilesize(2048);
+		if (remote != null) {
+			book.setRemote_book_id(remote.getInt("id"));
+			book.setRemotefile(remote.getString("file"));
+		}
 		long id = db.addBook(book);
 		db.updateBookStatus(status, id);
 		db.updateBookDownloadSize(status == 1 ? 2048 : 512, id);
@@ -55,11 +63,16 @@ public class BookShelfTest {
 	@Test
 	public void shelfListsOpensDeletesAndLeavesDeleteModeOnBack() throws Exception {
 		SSBookSQLite db = new SSBookSQLite(RuntimeEnvironment.getApplication());
-		long read = add(db, "Sunrise", "sunrise.epub", 1);
-		long half = add(db, "Harbor", "harbor.epub", 0);
+		BookServerHelper.books();
+		JSONObject harbor = BookServerHelper.book("Harbor");
+		long read = add(db, "Sunrise", "sunrise.epub", 1, null);
+		long half = add(db, "Harbor", "harbor.epub", 0, harbor);
 		db.updateReadTime(1000, read);
 		BookShelfActivity shelf = Robolectric.buildActivity(BookShelfActivity.class).setup().get();
 		WebView page = (WebView) shelf.findViewById(R.id.bookshelfweb);
+		Intent service = shadowOf(shelf).getNextStartedService();
+		assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(DownloadService.class, service).create();
 
 		JSONArray books = new JSONObject(shelf.getLocalBooks()).getJSONArray("items");
 		assertEquals(2, books.length());
@@ -75,9 +88,13 @@ public class BookShelfTest {
 		Intent reader = shadowOf(shelf).getNextStartedActivity();
 		assertEquals(EpubReader.class.getName(), reader.getComponent().getClassName());
 		assertEquals(read, reader.getLongExtra("book_id", 0));
-		Robolectric.buildService(DownloadService.class).create();
 		shelf.openBook(String.valueOf(half));
 		assertEquals("继续下载该图书！", ShadowToast.getTextOfLatestToast());
+		BookServerHelper.waitFor("resumed", () -> db.getBook(half).getStatus() == 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertArrayEquals(BookServerHelper.fetch(harbor.getString("file")),
+				Files.readAllBytes(new File(Paths.downloadDirectory(), "harbor.epub").toPath()));
+		assertEquals("javascript:updateProcess(" + harbor.getInt("id") + ",100);", shadowOf(page).getLastLoadedUrl());
 
 		shelf.onDelMode();
 		shelf.delBook(String.valueOf(read));
