@@ -185,7 +185,7 @@ public class BookServer implements HttpHandler {
 					"photo", photoUrl(u, root), "phone", u.phone, "email", u.email);
 		} else if (name.equals("forget_password")) {
 			if (u == null || u.email.equals("") || !u.email.equalsIgnoreCase(get(p, "email")))
-				return reply(0, "用户名与邮箱不符！");
+				return reply(0, "用户名与邮箱不符！", "username", username, "code", "");
 			u.code = String.format("%06d", myRandom.nextInt(1000000));
 			System.out.println("[book server] mail to " + u.email + ": password code for " + u.username + ": " + u.code);
 			// the code goes by "mail" only, never in the reply

@@ -454,6 +454,7 @@ public class BookBrowses extends Activity implements SSActivity {
                         db.updateBookDownloadSize(_f.length(), id);
                         db.updateBookStatus(1, id);
                         item.put("isImport", "1");
+                        item.put("checked", "0");
                         mListData.remove(i);
                         mListData.add(i, item);
                     }

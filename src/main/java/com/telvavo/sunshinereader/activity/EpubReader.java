@@ -411,8 +411,8 @@ public class EpubReader extends Activity implements SSActivity,
 		MobclickAgent.onResume(this);
 		myStartTimer = true;
 
-		// A stored brightness level of 0 means follow the system brightness. Any other value is a
-		// percentage.
+		// A stored brightness level other than 0 is a percentage. At 0 the "bright" level chosen in
+		// the brightness window, applied in onCreate, stays; with none chosen, the system's is followed.
 		Config.Instance().runOnConnect(new Runnable() {
 			public void run() {
 				SyncOperations.enableSync(EpubReader.this,
@@ -422,7 +422,7 @@ public class EpubReader extends Activity implements SSActivity,
 						.getValue();
 				if (brightnessLevel != 0) {
 					setScreenBrightness(brightnessLevel);
-				} else {
+				} else if (((SSReaderApplication) getApplication()).mBookDB.getConfig("bright") == null) {
 					setScreenBrightnessAuto();
 				}
 				if (getZLibrary().DisableButtonLightsOption.getValue()) {

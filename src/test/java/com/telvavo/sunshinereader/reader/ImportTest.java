@@ -52,6 +52,10 @@ public class ImportTest {
 		}
 		browser.findViewById(R.id.import_button).performClick();
 		TestBooks.waitFor(() -> "成功导入3本图书".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		browser.findViewById(R.id.import_button).performClick();
+		TestBooks.waitFor(() -> "成功导入0本图书".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("pressed again, nothing is added", 3, TestBooks.db().getAllBooks(10).size());
 
 		Map<String, Book> books = new HashMap<String, Book>();
 		for (String name : new String[] { "a.epub", "b.fb2", "c.mobi" }) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
@@ -21,10 +22,12 @@ import com.telvavo.sunshinereader.fbreader.Paths;
 import com.telvavo.sunshinereader.zlibrary.ui.android.view.ZLAndroidWidget;
 
 import java.io.File;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +52,11 @@ public class ReaderWindowsTest {
 		assertEquals("书签添加成功！", ShadowToast.getTextOfLatestToast());
 		bookmarkButton.performClick();
 		assertEquals("书签已经存在！", ShadowToast.getTextOfLatestToast());
+		Calendar afternoon = Calendar.getInstance();
+		afternoon.set(2026, Calendar.MARCH, 5, 15, 42);
+		try (SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("sunshine.db", 0, null)) {
+			db.execSQL("UPDATE bookmarks SET addTime=?", new Object[] { afternoon.getTimeInMillis() });
+		}
 
 		View window = TestBooks.menu(reader, 0);
 		assertEquals("Windows", ((TextView) window.findViewById(R.id.bookname)).getText().toString());
@@ -64,6 +72,7 @@ public class ReaderWindowsTest {
 		assertEquals(0xFF808080, ((ColorDrawable) contents.getAdapter().getView(1, null, contents).getBackground()).getColor());
 		ListView marks = (ListView) window.findViewById(R.id.bookmarklist);
 		View mark = marks.getAdapter().getView(0, null, marks);
+		assertEquals("2026-03-05 15:42", ((TextView) mark.findViewById(R.id.bookmarkaddtime)).getText().toString());
 		assertEquals("One One 0 tells of the s", ((TextView) mark.findViewById(R.id.bookmarktitle)).getText().toString());
 		assertTrue(((TextView) mark.findViewById(R.id.bookmarkposition)).getText().toString().endsWith("%"));
 		TestBooks.click(marks, 0);
@@ -111,9 +120,12 @@ public class ReaderWindowsTest {
 		assertEquals(MoreReaderSettingActivity.class.getName(),
 				shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
 
+		controller.pause().resume();
+		assertEquals("the chosen brightness stays on resume", 17 / 255f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
 		controller.pause();
 		EpubReader again = TestBooks.open(intent).get();
 		assertEquals(17, again.mBright);
+		assertEquals(17 / 255f, again.getWindow().getAttributes().screenBrightness, 0.001f);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, again.getRequestedOrientation());
 		assertEquals(4, again.getCurrentPage().Current);
 	}

@@ -140,7 +140,11 @@ public class AccountServerTest {
 	public void forgottenPasswordIsSetAgainWithTheMailedCode() throws Exception {
 		String name = newUser("secret1", "sunny@example.com", null);
 		UserForgetPasswordActivity forget = Robolectric.buildActivity(UserForgetPasswordActivity.class).setup().get();
-		type(forget, R.id.forgetpassword_username, name, R.id.forgetpassword_email, "sunny@example.com");
+		type(forget, R.id.forgetpassword_username, name, R.id.forgetpassword_email, "moon@example.com");
+		forget.findViewById(R.id.btnForgetpassword).performClick();
+		waitFor("refused", () -> !forget.myProcessDialog.isShowing());
+		assertEquals("用户名与邮箱不符！", ShadowToast.getTextOfLatestToast());
+		type(forget, R.id.forgetpassword_email, "sunny@example.com");
 		ByteArrayOutputStream out = catchPrinted();
 		Intent toValidate;
 		String mailed;

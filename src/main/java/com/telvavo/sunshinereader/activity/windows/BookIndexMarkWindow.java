@@ -262,7 +262,7 @@ public class BookIndexMarkWindow extends Object implements BaseWindow {
 			bookmarkposition.setText(bookmark.getPosition()+"%");
 			// getAddTime() is treated as epoch milliseconds.
 			Date date=new Date(bookmark.getAddTime());
-			SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd hh:mm");
+			SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			TextView tv=(TextView)itemView.findViewById(R.id.bookmarkaddtime);
 			tv.setText(df.format(date));
 			
