@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -41,6 +42,8 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EncodingUtils;
@@ -81,11 +84,6 @@ public class WebAppActivity extends Activity implements SSActivity {
 		webApp.addJavascriptInterface(new htmlParamStorage(), "paramStorage");
 		webApp.addJavascriptInterface(this, "WebApp");
 		loadLocalHtml("phone_index.html");
-		
-		//is user login ,if true, pass user_id to JS
-		if (SSReaderApplication.mUser != null) {
-			webApp.loadUrl("javascript:setUserId(" +SSReaderApplication.mUser.getId() + ");");
-		}
 		myProcessDialog = SSReaderApplication.createLoadingDialog(this, "数据加载中...");
 		myProcessDialog.show();	 
 		myTitle = (TextView) findViewById(R.id.webappTitle);
@@ -165,14 +163,18 @@ public class WebAppActivity extends Activity implements SSActivity {
 	}
 
 	@JavascriptInterface
-	public void showProcessDialog(String msg) { 
-		if (myProcessDialog == null) {
-			myProcessDialog = SSReaderApplication.createLoadingDialog(myActivity, msg);
-			myProcessDialog.show();
-		} else {
-			myProcessDialog.show();
-		}
-
+	public void showProcessDialog(final String msg) { 
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (myProcessDialog == null) {
+					myProcessDialog = SSReaderApplication.createLoadingDialog(myActivity, msg);
+					myProcessDialog.show();
+				} else {
+					myProcessDialog.show();
+				}
+			}
+		});
 	}
 
 	@JavascriptInterface
@@ -209,13 +211,25 @@ public class WebAppActivity extends Activity implements SSActivity {
 
 	@JavascriptInterface
 	public boolean goBack() {
-		
-		boolean result = false;
-		if (webApp.canGoBack() && mBackButton.getVisibility() == View.VISIBLE) {
-			webApp.goBack();
-			result = true;
+		// The page calls this on its bridge thread: the WebView is used on the UI thread only.
+		FutureTask<Boolean> back = new FutureTask<Boolean>(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				boolean result = false;
+				if (webApp.canGoBack() && mBackButton.getVisibility() == View.VISIBLE) {
+					webApp.goBack();
+					result = true;
+				}
+				return result;
+			}
+		});
+		runOnUiThread(back);
+		try {
+			return back.get();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
 		}
-		return result;
 	}
 
 	@JavascriptInterface
@@ -338,14 +352,14 @@ public class WebAppActivity extends Activity implements SSActivity {
 			long last_id = app.mBookDB.addBook(newBook);
 
 			newBook.setId(last_id);
-			app.mDownloadService.downloadBook(newBook);
 
 			if (app.mDownloadService == null) {
 
 				BindService();
-			}
+			} else {
 
-			app.mDownloadService.downloadBook(newBook);
+				app.mDownloadService.downloadBook(newBook);
+			}
 
 			hasDownload = true;
 
@@ -366,8 +380,20 @@ public class WebAppActivity extends Activity implements SSActivity {
 	private class SSWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			// Only the app's own pages load here, beside the WebApp bridge; other links open in the browser.
+			if (url.startsWith("file:///android_asset/"))
+				view.loadUrl(url);
+			else
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			return true;
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			//is user login ,if true, pass user_id to JS
+			if (SSReaderApplication.mUser != null) {
+				view.loadUrl("javascript:setUserId(" +SSReaderApplication.mUser.getId() + ");");
+			}
 		}
 	}
 
@@ -473,13 +499,11 @@ public class WebAppActivity extends Activity implements SSActivity {
 			return;
 		}
 
-		try{
-			OutputStream dos= new FileOutputStream(file);
+		try(OutputStream dos= new FileOutputStream(file)){
 
 			dos.write(json.getBytes());
 
 			dos.flush();
-			dos.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -492,13 +516,11 @@ public class WebAppActivity extends Activity implements SSActivity {
 
 		File f=cacheFile(filename);
 		if(f!=null && f.exists()){
-			try{
-				FileInputStream fin = new FileInputStream(f);
+			try(FileInputStream fin = new FileInputStream(f)){
 				int length = fin.available();
 				byte [] buffer = new byte[length];
 				fin.read(buffer);
 				json=EncodingUtils.getString(buffer, "UTF-8");
-				fin.close();
 			}catch(Exception e){
 				e.printStackTrace();
 			}

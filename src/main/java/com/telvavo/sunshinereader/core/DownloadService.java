@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.telvavo.sunshinereader.fbreader.Paths;
 import com.telvavo.sunshinereader.model.Book;
@@ -24,6 +25,7 @@ public class DownloadService extends Service {
 	SSReaderApplication mApp = null;
 	public volatile ArrayList<DownloadThread> mThreads = new ArrayList<DownloadThread>();
 	SSBookSQLite mDatabase = null;
+	boolean mDestroyed = false;
 	
 	@Override
 	public void onCreate() {
@@ -41,11 +43,14 @@ public class DownloadService extends Service {
 	}
 
 	/**
-	 * 服务销毁时关闭数据库
+	 * 服务销毁时关闭数据库; a download still running closes it when the last one ends.
 	 */
 	@Override
-	public void onDestroy() {
-		if(mDatabase!=null){
+	public synchronized void onDestroy() {
+		mDestroyed = true;
+		if (mApp.mDownloadService == this)
+			mApp.LinkService(null);
+		if(mDatabase!=null && mThreads.isEmpty()){
 			mDatabase.close();
 			mDatabase	= null;
 		}
@@ -59,7 +64,7 @@ public class DownloadService extends Service {
 	/**
 	 * 删除该线程
 	 */
-	public void delThread(int bookid){
+	public synchronized void delThread(int bookid){
 		int n = mThreads.size();
 		for(int i=0; i<n; i++){
 			DownloadThread th = mThreads.get(i);
@@ -67,6 +72,10 @@ public class DownloadService extends Service {
 			{
 				// 删除子线程
 				mThreads.remove(i);
+				if (mDestroyed && mThreads.isEmpty()) {
+					mDatabase.close();
+					mDatabase = null;
+				}
 				break;
 			}
 		}
@@ -76,7 +85,7 @@ public class DownloadService extends Service {
 	 * 下载书籍
 	 * @param book
 	 */
-	public void downloadBook(Book book){
+	public synchronized void downloadBook(Book book){
 		
 		// 1. 不能下载同一部书籍
 		int n = mThreads.size();
@@ -164,16 +173,15 @@ public class DownloadService extends Service {
 				URL contentURL = new URL(path);
 				URLConnection conn = contentURL.openConnection();
 				conn.connect();
-				InputStream is = new BufferedInputStream(contentURL.openStream());
-				OutputStream os = new FileOutputStream(Paths.coverDirectory()+"/"+localcover); 
-				byte data[] = new byte[1024]; 
-				int count;  
-				while ((count = is.read(data)) != -1) {
-					os.write(data, 0, count);
+				try (InputStream is = new BufferedInputStream(conn.getInputStream());
+						OutputStream os = new FileOutputStream(Paths.coverDirectory()+"/"+localcover)) {
+					byte data[] = new byte[1024]; 
+					int count;  
+					while ((count = is.read(data)) != -1) {
+						os.write(data, 0, count);
+					}
+					os.flush();
 				}
-				os.flush();
-				os.close();
-				is.close();
 				isDownloaded = true;
 			} catch (Exception e) {
 				 e.printStackTrace();
@@ -196,33 +204,39 @@ public class DownloadService extends Service {
 				mDatabase.updateBookFileSize(mBook.getFilesize(), bookID);
 				mDatabase.updateBookStatus( 2, bookID );
 				
-				// 新建文件
-				FileOutputStream fos = new FileOutputStream(Paths.downloadDirectory()+"/"+localfile); 
-				// 准备读文件
-				byte[] buffer = new byte[8192];
-				InputStream is = conn.getInputStream();
-				int numRead;
 				int progress = 0;  
-				int size = (int) mBook.getFilesize();		// 文件大小，
-				while((numRead = is.read(buffer))>0){
-					fos.write(buffer,0,numRead);
-					
-					progress += numRead;
-					mDatabase.updateBookDownloadSize(progress, mBook.getId());
-					//记录状态
-					data.putInt("progress", Math.round(progress /(float)size *100));
-					data.putLong("book_id",  mBook.getRemote_book_id());	// 更新状态的是remote-book-id  , 具体显示还却于本地库
-					// 发送消息
-					Message m = new Message();
-					m.setData(data);
-					mHandler.sendMessage(m);
+				int size = (int) mBook.getFilesize();		// 文件大小，unknown (-1) without a content length
+				// 新建文件
+				try (FileOutputStream fos = new FileOutputStream(Paths.downloadDirectory()+"/"+localfile); 
+						// 准备读文件
+						InputStream is = conn.getInputStream()) {
+					byte[] buffer = new byte[8192];
+					int numRead;
+					while((numRead = is.read(buffer))>0){
+						fos.write(buffer,0,numRead);
+						
+						progress += numRead;
+						mDatabase.updateBookDownloadSize(progress, mBook.getId());
+						//记录状态
+						data.putInt("progress", size > 0 ? Math.round(progress /(float)size *100) : 0);
+						data.putLong("book_id",  mBook.getRemote_book_id());	// 更新状态的是remote-book-id  , 具体显示还却于本地库
+						// 发送消息
+						Message m = new Message();
+						m.setData(new Bundle(data));
+						mHandler.sendMessage(m);
+					}
 				}
-				fos.close();
-				is.close();
+				if (size <= 0)
+					mDatabase.updateBookFileSize(progress, bookID);
 				
 				isDownloaded = true;
 			} catch (Exception e) {
 				 e.printStackTrace();
+				 mHandler.post(new Runnable() {
+					 public void run() {
+						 Toast.makeText(DownloadService.this, "图书下载失败！", Toast.LENGTH_SHORT).show();
+					 }
+				 });
 			}
 			return isDownloaded;  		
 		}

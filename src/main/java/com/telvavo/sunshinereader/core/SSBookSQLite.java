@@ -62,7 +62,8 @@ public class SSBookSQLite{
 	
 	/**
 	 * Only books read at least once (last_read_time > 0), newest first, at most numLimit rows.
-	 * Columns are read by position, so they follow the column order of the books table.
+	 * Columns are read by position, in the column order of the books table; bookversion, added
+	 * last by an upgrade, by its name.
 	 */
 	public synchronized List<Book> getLastReadBooks(final int numLimit){
 		final List<Book> books=new ArrayList<Book>();
@@ -82,7 +83,7 @@ public class SSBookSQLite{
 			 item.setStatus(cursor.getInt(10));
 			 item.setRemotefile(cursor.getString(11));
 			 item.setRemotecover(cursor.getString(12));
-			 item.setBookversion(cursor.getInt(13));
+			 item.setBookversion(cursor.getInt(cursor.getColumnIndex("bookversion")));
 			 books.add(item);
 		 }  
 		 cursor.close();
@@ -103,8 +104,8 @@ public class SSBookSQLite{
 			 item.setTitle(cursor.getString(1));
 			 item.setCover(cursor.getString(2));
 			 item.setAuthor(cursor.getString(3));
-			 item.setLast_read_time(cursor.getInt(4));
-			 item.setLocalfile(cursor.getString(5));
+			 item.setLast_read_time(cursor.getInt(5));
+			 item.setLocalfile(cursor.getString(4));
 			 item.setRemote_book_id(cursor.getInt(6));
 			 item.setAdd_time(cursor.getInt(7));
 			 item.setFilesize(cursor.getInt(8));
@@ -112,7 +113,7 @@ public class SSBookSQLite{
 			 item.setStatus(cursor.getInt(10));
 			 item.setRemotefile(cursor.getString(11));
 			 item.setRemotecover(cursor.getString(12));
-			 item.setBookversion(cursor.getInt(14));
+			 item.setBookversion(cursor.getInt(cursor.getColumnIndex("bookversion")));
 			 books.add(item);
 		 }  
 		 cursor.close();
@@ -143,7 +144,7 @@ public class SSBookSQLite{
 			 book.setStatus(cursor.getInt(10));
 			 book.setRemotefile(cursor.getString(11));
 			 book.setRemotecover(cursor.getString(12));
-			 book.setBookversion(cursor.getInt(13));
+			 book.setBookversion(cursor.getInt(cursor.getColumnIndex("bookversion")));
 			 
 		 }  
 		 cursor.close();
@@ -191,7 +192,7 @@ public class SSBookSQLite{
 			 book.setStatus(cursor.getInt(10));
 			 book.setRemotefile(cursor.getString(11));
 			 book.setRemotecover(cursor.getString(12));
-			 book.setBookversion(cursor.getInt(13));
+			 book.setBookversion(cursor.getInt(cursor.getColumnIndex("bookversion")));
 			 
 		 }  
 		 cursor.close();
@@ -220,7 +221,7 @@ public class SSBookSQLite{
 			 book.setStatus(cursor.getInt(10));
 			 book.setRemotefile(cursor.getString(11));
 			 book.setRemotecover(cursor.getString(12));
-			 book.setBookversion(cursor.getInt(13));
+			 book.setBookversion(cursor.getInt(cursor.getColumnIndex("bookversion")));
 			 
 		 }  
 		 cursor.close();
@@ -352,11 +353,12 @@ public class SSBookSQLite{
 			insertBookStatement.execute();
 		} catch(SQLException e){
 			e.printStackTrace();
+			// A failed insert has no new row: 0, which callers take as not inserted.
+			insertBookStatement.close();
+			return 0;
 		}
 		
 		insertBookStatement.close();
-		// If the insert failed, this gives the rowid of the previous insert on this connection, or
-		// 0 if there was none.
 		Cursor cursor = myDatabase.rawQuery("SELECT LAST_INSERT_ROWID() ", null);
 		cursor.moveToFirst();
 		long id=  cursor.getLong(0);

@@ -55,6 +55,8 @@ public class SSBookSQLiteTest {
 		assertEquals("a.epub", books.get(1).getLocalfile());
 		assertEquals(1400000000L, books.get(1).getLast_read_time());
 		assertEquals(1, db.getLastReadBooks(1).size());
+		assertEquals("c.epub", db.getAllBooks(1).get(0).getLocalfile());
+		assertEquals(0, db.getAllBooks(1).get(0).getLast_read_time());
 	}
 
 	/** Imported files are marked by their bare name or their full path. */
@@ -77,6 +79,7 @@ public class SSBookSQLiteTest {
 		Book book = db.getBook(id);
 		assertEquals(0, book.getStatus());
 		assertEquals(0, book.getDownload_size());
+		assertEquals(3, book.getBookversion());
 	}
 
 	/** Setting a name again replaces its value; deleting it leaves nothing. */

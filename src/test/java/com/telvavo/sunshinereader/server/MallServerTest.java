@@ -134,6 +134,49 @@ public class MallServerTest {
 	}
 
 	@Test
+	public void downloadWithoutServiceAfterItsDestroyOrFailingIsHandled() throws Exception {
+		WebAppActivity mall = Robolectric.buildActivity(WebAppActivity.class).setup().get();
+		final JSONObject harbor = book("Harbor");
+		download(mall, harbor, harbor.getString("file"));
+		assertEquals(0, app.mBookDB.getBookByRemoteID(harbor.getInt("id")).getStatus());
+		assertEquals(DownloadService.class.getName(), shadowOf(mall).getNextStartedService().getComponent().getClassName());
+
+		org.robolectric.android.controller.ServiceController<DownloadService> running = Robolectric.buildService(DownloadService.class).create();
+		final JSONObject sunrise = book("Sunrise");
+		download(mall, sunrise, sunrise.getString("file"));
+		running.destroy();
+		waitFor("downloaded after destroy", () -> running.get().mThreads.isEmpty()
+				&& app.mBookDB.getBookByRemoteID(sunrise.getInt("id")).getStatus() == 1);
+
+		Robolectric.setupService(DownloadService.class);
+		final JSONObject dawn = new JSONObject(sunrise.toString()).put("id", 9999);
+		download(mall, dawn, BookServerHelper.deadRoot() + "gone.epub");
+		waitFor("failure told", () -> "图书下载失败！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private void download(WebAppActivity mall, JSONObject b, String file) throws Exception {
+		mall.DownloadBook(b.getString("id"), b.getString("title"), file, b.getString("cover"),
+				b.getString("author"), "0", b.getString("version"));
+	}
+
+	@Test
+	public void bridgeCallsRunOnTheUiThreadAndRemoteLinksOpenOutside() throws Exception {
+		final WebAppActivity mall = Robolectric.buildActivity(WebAppActivity.class).setup().get();
+		WebView web = (WebView) mall.findViewById(R.id.webapp);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BookServerHelper.ROOT + "page.html");
+		assertEquals("file:///android_asset/html/phone_index.html", lastUrl(web));
+		Intent browser = shadowOf(mall).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(BookServerHelper.ROOT + "page.html", browser.getDataString());
+
+		mall.hideProcessDialog();
+		waitFor("hidden", () -> mall.myProcessDialog == null);
+		Thread bridge = new Thread(() -> mall.showProcessDialog("正在加载数据..."));
+		bridge.start();
+		waitFor("shown", () -> !bridge.isAlive() && mall.myProcessDialog != null && mall.myProcessDialog.isShowing());
+	}
+
+	@Test
 	public void newerBookVersionOffersReadOrUpdateAndUpdatingDownloadsItAgain() throws Exception {
 		Robolectric.setupService(DownloadService.class);
 		WebAppActivity mall = Robolectric.buildActivity(WebAppActivity.class).setup().get();
