@@ -895,6 +895,9 @@ public class EpubReader extends Activity implements SSActivity,
 
 		@Override
 		public void doneAction(Object obj) {
+			if (obj == null) {
+				return;
+			}
 			if (mApp.mBookDB == null) {
 				mApp.openBookDatabase(EpubReader.this);
 			}

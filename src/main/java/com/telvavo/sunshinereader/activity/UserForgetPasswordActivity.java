@@ -95,6 +95,9 @@ public class UserForgetPasswordActivity extends Activity implements SSActivity{
 				myProcessDialog.hide();
 			}
 			//处理返回的网络信息
+			if (obj == null) {
+				return;
+			}
 			String jsonstring = obj.toString();
 			try {
 			 JSONObject json = new JSONObject(jsonstring);

@@ -116,6 +116,9 @@ public class UserUpdatePasswordActivity extends Activity implements SSActivity{
 				myProcessDialog.dismiss();
 				myProcessDialog.hide();
 			}
+			if (obj == null) {
+				return;
+			}
 			Log.i("mytest", obj.toString());
 			try {
 				JSONObject json = new JSONObject(obj.toString());

@@ -121,6 +121,9 @@ public class UserValidateForgetPasswordActivity extends Activity implements SSAc
 				myProcessDialog.hide();
 			}
 			
+			if (obj == null) {
+				return;
+			}
 			String jsonstring = obj.toString();
 			try {
 				JSONObject json = new JSONObject(jsonstring);

@@ -661,6 +661,9 @@ public class WebAppActivity extends Activity implements SSActivity {
 			if(myProcessDialog!=null && myProcessDialog.isShowing()){
 				hideProcessDialog();
 			}
+			if (obj == null) {
+				return;
+			}
 			Toast.makeText(WebAppActivity.this,// 上下文环境
 					"评论成功！", // 要显示的信息
 					Toast.LENGTH_LONG).show();

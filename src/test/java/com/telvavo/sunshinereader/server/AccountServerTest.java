@@ -20,6 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -42,6 +43,7 @@ import com.telvavo.sunshinereader.model.User;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -63,6 +65,20 @@ public class AccountServerTest {
 	public void setUp() throws Exception {
 		books();
 		SSReaderApplication.mUser = null;
+	}
+
+	/** Taps the button with the screen's request (the API field named) sent where nothing answers: the screen stays. */
+	private static void noServer(final Activity screen, String field, int button) throws Exception {
+		Field url = API.class.getField(field);
+		String saved = (String) url.get(null);
+		url.set(null, deadRoot() + saved.substring(BookServerHelper.ROOT.length()));
+		try {
+			screen.findViewById(button).performClick();
+			waitFor("no answer", () -> !((Dialog) screen.getClass().getField("myProcessDialog").get(screen)).isShowing());
+		} finally {
+			url.set(null, saved);
+		}
+		assertFalse(screen.isFinishing());
 	}
 
 	private static void loggedIn(String name) throws Exception {
@@ -141,6 +157,7 @@ public class AccountServerTest {
 		String name = newUser("secret1", "sunny@example.com", null);
 		UserForgetPasswordActivity forget = Robolectric.buildActivity(UserForgetPasswordActivity.class).setup().get();
 		type(forget, R.id.forgetpassword_username, name, R.id.forgetpassword_email, "moon@example.com");
+		noServer(forget, "_url_7", R.id.btnForgetpassword);
 		forget.findViewById(R.id.btnForgetpassword).performClick();
 		waitFor("refused", () -> !forget.myProcessDialog.isShowing());
 		assertEquals("用户名与邮箱不符！", ShadowToast.getTextOfLatestToast());
@@ -160,6 +177,7 @@ public class AccountServerTest {
 		final UserValidateForgetPasswordActivity validate = Robolectric.buildActivity(UserValidateForgetPasswordActivity.class, toValidate).setup().get();
 		type(validate, R.id.updatepassword_code, mail.group(1) + "0", R.id.update_password_new_password, "secret2",
 				R.id.update_password_confirm_new_password, "secret2");
+		noServer(validate, "_url_10", R.id.btnUpdatePassword);
 		validate.findViewById(R.id.btnUpdatePassword).performClick();
 		waitFor("refused", () -> !validate.myProcessDialog.isShowing());
 		assertEquals("验证码错误！", ShadowToast.getTextOfLatestToast());
@@ -180,6 +198,7 @@ public class AccountServerTest {
 		UserUpdatePasswordActivity change = Robolectric.buildActivity(UserUpdatePasswordActivity.class).setup().get();
 		type(change, R.id.updatepassword_old_password, "secret1", R.id.update_password_new_password, "secret3",
 				R.id.update_password_confirm_new_password, "secret3");
+		noServer(change, "_url_8", R.id.btnUpdatePassword);
 		change.findViewById(R.id.btnUpdatePassword).performClick();
 		waitFor("changed", change::isFinishing);
 		assertTrue(login(name, "secret3") > 0);

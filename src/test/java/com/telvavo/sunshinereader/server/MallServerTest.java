@@ -3,6 +3,7 @@ package com.telvavo.sunshinereader.server;
 import static com.telvavo.sunshinereader.server.BookServerHelper.book;
 import static com.telvavo.sunshinereader.server.BookServerHelper.books;
 import static com.telvavo.sunshinereader.server.BookServerHelper.call;
+import static com.telvavo.sunshinereader.server.BookServerHelper.deadRoot;
 import static com.telvavo.sunshinereader.server.BookServerHelper.epub;
 import static com.telvavo.sunshinereader.server.BookServerHelper.fetch;
 import static com.telvavo.sunshinereader.server.BookServerHelper.login;
@@ -30,6 +31,7 @@ import com.telvavo.sunshinereader.activity.WebAppActivity;
 import com.telvavo.sunshinereader.activity.dialogs.BookReadOrUpdateDialog;
 import com.telvavo.sunshinereader.activity.dialogs.PreUpdateSoftDialog;
 import com.telvavo.sunshinereader.activity.windows.BookOnlineIndexWindow;
+import com.telvavo.sunshinereader.core.API;
 import com.telvavo.sunshinereader.core.DownloadService;
 import com.telvavo.sunshinereader.core.SSReaderApplication;
 import com.telvavo.sunshinereader.fbreader.Paths;
@@ -201,6 +203,15 @@ public class MallServerTest {
 
 		String user = String.valueOf(login(newUser("secret1", null, null), "secret1"));
 		mall.postComment(id, user, "Short", "0");
+		assertEquals("评论太短！", ShadowToast.getTextOfLatestToast());
+		String url = API._url_11;
+		API._url_11 = deadRoot() + "webapp4android_v3/post_comment";
+		try {
+			mall.postComment(id, user, "A bright morning book", "0");
+			waitFor("no answer", () -> mall.myProcessDialog == null);
+		} finally {
+			API._url_11 = url;
+		}
 		assertEquals("评论太短！", ShadowToast.getTextOfLatestToast());
 
 		final WebView web = (WebView) mall.findViewById(R.id.webapp);
