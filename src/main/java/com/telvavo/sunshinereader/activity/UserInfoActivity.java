@@ -33,6 +33,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -171,6 +172,17 @@ public  class UserInfoActivity extends Activity implements SSActivity  {
 		case 11:
 			if (resultCode == RESULT_OK) {
 				Bitmap selectimg = (Bitmap) data.getParcelableExtra("data");
+				if (selectimg == null) {
+					try {
+						InputStream in = getContentResolver().openInputStream(data.getData());
+						selectimg = BitmapFactory.decodeStream(in);
+						in.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				if (selectimg == null)
+					break;
 				mIvPhoto.setImageDrawable(new BitmapDrawable(selectimg));
 				mIvPhoto.setImageBitmap(selectimg);
 				mPhotoData = Bitmap2StrByBase64(selectimg);

@@ -24,6 +24,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -41,6 +42,7 @@ import com.telvavo.sunshinereader.core.API;
 import com.telvavo.sunshinereader.core.SSReaderApplication;
 import com.telvavo.sunshinereader.model.User;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -213,6 +215,10 @@ public class AccountServerTest {
 		info.findViewById(R.id.user_photo).performClick();
 		Intent pick = shadowOf(info).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(info.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg()));
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(8, ((BitmapDrawable) ((ImageView) info.findViewById(R.id.user_photo)).getDrawable()).getBitmap().getWidth());
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 		type(info, R.id.user_info_nickname, "Moon", R.id.user_info_email, "moon@example.com");
