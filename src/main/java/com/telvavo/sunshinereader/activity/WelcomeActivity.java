@@ -2,6 +2,7 @@ package com.telvavo.sunshinereader.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -25,6 +26,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 public class WelcomeActivity extends Activity {
+	private Timer timer = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,8 +46,8 @@ public class WelcomeActivity extends Activity {
 		     		if (netState){
 		     			Phone p=new Phone(WelcomeActivity.this);
 						Map<String, String> data=p.getInfo();
-						String str=API._url_2+"?brand="+data.get("PhoneModel").toString().replace(" ","")+"&deviceId="+data.get("DeviceId").toString()+"&version="+data.get("version").toString()+"&soft_version="+SSReaderApplication.version+"&token="
-						+device_token;
+						String str=API._url_2+"?brand="+Uri.encode(data.get("PhoneModel").toString().replace(" ",""))+"&deviceId="+Uri.encode(data.get("DeviceId"))+"&version="+Uri.encode(data.get("version").toString())+"&soft_version="+Uri.encode(SSReaderApplication.version)+"&token="
+						+Uri.encode(device_token);
 						HttpGet httpRequest =new HttpGet(str);  
 						HttpClient client = new DefaultHttpClient();
 						try { 
@@ -56,6 +58,8 @@ public class WelcomeActivity extends Activity {
 
 						} catch (Exception e) {
 							e.printStackTrace(); 
+						} finally {
+							client.getConnectionManager().shutdown();
 						}
 						
 		     		}
@@ -73,7 +77,7 @@ public class WelcomeActivity extends Activity {
 			}
 		};
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(_task, 2000L);
 	}
 
@@ -93,6 +97,12 @@ public class WelcomeActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 }

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBuild;
 
 /**
  * J1, and the README's start command: the launcher as Android starts it, with the book server on
@@ -58,13 +59,14 @@ public class StartAppTest {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		final ByteArrayOutputStream printed = BookServerHelper.catchPrinted();
+		ShadowBuild.setModel("Pixel <X>|");
 		long start = System.currentTimeMillis();
 		Activity splash = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
 		save(splash, "splash");
 		Intent next = BookServerHelper.nextActivity(splash);
 		assertTrue("the splash stays 2 s", System.currentTimeMillis() - start >= 2000);
 		BookServerHelper.waitFor("the phone report", () -> printed.toString("UTF-8").contains("deviceId=test-device"));
-		BookServerHelper.printed(printed);
+		assertTrue(BookServerHelper.printed(printed).contains("brand=Pixel<X>|"));
 		assertEquals(BookShelfActivity.class.getName(), next.getComponent().getClassName());
 		BookServerHelper.waitFor("the splash finished", splash::isFinishing);
 
