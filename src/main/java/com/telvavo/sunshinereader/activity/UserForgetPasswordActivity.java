@@ -104,8 +104,8 @@ public class UserForgetPasswordActivity extends Activity implements SSActivity{
 			 //get json fields
 			 int status = Integer.valueOf(json.getString("status"));
 			 String msg = json.getString("msg");
-			 String username = json.getString("username");
-			 json.getString("code");
+			 String username = json.optString("username");
+			 json.optString("code");
 			 //success
 			 if(status==1){
 				 //成功后open校验密码界面

@@ -272,6 +272,7 @@ private class SaveUserInfoAction implements OSAction{
 						UserInfoActivity.this.finish();
 					}
 				} catch (Exception e) {
+					Toast.makeText(getApplicationContext(), "保存失败！", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 			}
@@ -293,8 +294,11 @@ public String Bitmap2StrByBase64(Bitmap bit){
 public void decoderBase64File(String base64Code,String savePath) throws Exception {
  byte[] buffer = Base64.decode(base64Code, Base64.DEFAULT);
  FileOutputStream out = new FileOutputStream(savePath);
- out.write(buffer);
- out.close();
+ try {
+  out.write(buffer);
+ } finally {
+  out.close();
+ }
 }
 
 public void onResume() {   

@@ -141,6 +141,7 @@ public class UserValidateForgetPasswordActivity extends Activity implements SSAc
 					Toast.makeText(UserValidateForgetPasswordActivity.this.getApplicationContext(), msg, Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
+				Toast.makeText(UserValidateForgetPasswordActivity.this.getApplicationContext(), "网络请求异常！", Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 			}
 		}

@@ -48,6 +48,8 @@ public class SoftwareUpdate {
 					mData = new JSONObject(strResult);													
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				return null;
 			}

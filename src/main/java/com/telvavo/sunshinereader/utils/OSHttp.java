@@ -43,14 +43,16 @@ public class OSHttp {
 	 * Blocking download that must not run on the main thread. Returns false on IOException.
 	 */
 	public static boolean downloadFile(String url, String saveasname){
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 			Log.i("mytest", url);
 			URL _url = new URL(url);
 			URLConnection conn = _url.openConnection();	
 			conn.connect();
 
-			InputStream input = new BufferedInputStream(_url.openStream());
-			OutputStream output = new FileOutputStream(saveasname);
+			input = new BufferedInputStream(_url.openStream());
+			output = new FileOutputStream(saveasname);
 
 			// Only count bytes of each read are written, because the last chunk is usually short.
 			// For example, 2500 bytes are written as 1024, 1024 and 452.
@@ -67,6 +69,13 @@ public class OSHttp {
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (output != null) output.close();
+				if (input != null) input.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return false;
 	}
@@ -106,6 +115,8 @@ public class OSHttp {
 				return builder.toString();
 	        } catch (Exception e) {
 	        	e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -149,6 +160,8 @@ public class OSHttp {
 	            responseText = EntityUtils.toString(response.getEntity());
 	        } catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 	        return responseText;
