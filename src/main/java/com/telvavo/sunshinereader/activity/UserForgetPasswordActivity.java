@@ -95,14 +95,17 @@ public class UserForgetPasswordActivity extends Activity implements SSActivity{
 				myProcessDialog.hide();
 			}
 			//处理返回的网络信息
+			if (obj == null) {
+				return;
+			}
 			String jsonstring = obj.toString();
 			try {
 			 JSONObject json = new JSONObject(jsonstring);
 			 //get json fields
 			 int status = Integer.valueOf(json.getString("status"));
 			 String msg = json.getString("msg");
-			 String username = json.getString("username");
-			 json.getString("code");
+			 String username = json.optString("username");
+			 json.optString("code");
 			 //success
 			 if(status==1){
 				 //成功后open校验密码界面

@@ -33,6 +33,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -171,6 +172,17 @@ public  class UserInfoActivity extends Activity implements SSActivity  {
 		case 11:
 			if (resultCode == RESULT_OK) {
 				Bitmap selectimg = (Bitmap) data.getParcelableExtra("data");
+				if (selectimg == null) {
+					try {
+						InputStream in = getContentResolver().openInputStream(data.getData());
+						selectimg = BitmapFactory.decodeStream(in);
+						in.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				if (selectimg == null)
+					break;
 				mIvPhoto.setImageDrawable(new BitmapDrawable(selectimg));
 				mIvPhoto.setImageBitmap(selectimg);
 				mPhotoData = Bitmap2StrByBase64(selectimg);
@@ -260,6 +272,7 @@ private class SaveUserInfoAction implements OSAction{
 						UserInfoActivity.this.finish();
 					}
 				} catch (Exception e) {
+					Toast.makeText(getApplicationContext(), "保存失败！", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 			}
@@ -281,8 +294,11 @@ public String Bitmap2StrByBase64(Bitmap bit){
 public void decoderBase64File(String base64Code,String savePath) throws Exception {
  byte[] buffer = Base64.decode(base64Code, Base64.DEFAULT);
  FileOutputStream out = new FileOutputStream(savePath);
- out.write(buffer);
- out.close();
+ try {
+  out.write(buffer);
+ } finally {
+  out.close();
+ }
 }
 
 public void onResume() {   
