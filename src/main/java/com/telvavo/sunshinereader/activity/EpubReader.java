@@ -108,7 +108,7 @@ import org.json.JSONObject;
 /**
  * Hosts the shared FBReaderApp as its window. The book comes from one of three sources: a VIEW
  * intent with a file path, a database record chosen by the "action" extra, or a downloaded
- * table-of-contents page. The reading position is saved on every pause.
+ * table-of-contents page. The reading position of a database book is saved on every pause.
  */
 public class EpubReader extends Activity implements SSActivity,
 		ZLApplicationWindow {
@@ -552,6 +552,7 @@ public class EpubReader extends Activity implements SSActivity,
 											coverBitmap.compress(
 													Bitmap.CompressFormat.JPEG, 100,
 													fos);
+											fos.close();
 											Log.i("mytest", picpath);
 										} catch (Exception ex) {
 											Log.i("mytest", "cover create failed1");
@@ -700,6 +701,8 @@ public class EpubReader extends Activity implements SSActivity,
 			String tocfile = findTocCache(mBookID, mTocID);
 			// An empty string from findTocCache means the page is not cached yet.
 			if (tocfile.equals("")) {
+				InputStream input = null;
+				OutputStream output = null;
 				try {
 					tocfile = Paths.tocDirectory() + "/" + mBookID + "/"
 							+ mTocID + ".html";
@@ -707,9 +710,9 @@ public class EpubReader extends Activity implements SSActivity,
 					URLConnection conection = url.openConnection();
 					conection.connect();
 					// 下载文件
-					InputStream input = new BufferedInputStream(url
+					input = new BufferedInputStream(url
 							.openStream());
-					OutputStream output = new FileOutputStream(tocfile);
+					output = new FileOutputStream(tocfile);
 
 					byte data[] = new byte[1024];
 					int count;
@@ -721,9 +724,20 @@ public class EpubReader extends Activity implements SSActivity,
 					output.close();
 					input.close();
 				} catch (IOException ex) {
-					// On an IOException the path is kept, so openToc still receives the expected
-					// cache path.
+					// A failed download is closed and deleted, so it is neither opened now nor
+					// taken as cached later.
 					ex.printStackTrace();
+					try {
+						if (output != null) {
+							output.close();
+						}
+						if (input != null) {
+							input.close();
+						}
+					} catch (IOException e) {
+					}
+					new File(tocfile).delete();
+					return null;
 				}
 			}
 			openToc(tocfile);
@@ -1152,15 +1166,18 @@ public class EpubReader extends Activity implements SSActivity,
 		Bundle extras = getIntent().getExtras();
 		long book_id;
 		// The position is saved under the id of the opened book when known, otherwise under the
-		// "book_id" extra. It is saved before super.onPause.
+		// "book_id" extra. It is saved before super.onPause. An online chapter's "book_id" is the
+		// server's, not a shelf book's, so its position is not saved.
 		if (myBookId < 0) {
 			book_id = extras.getLong("book_id");
 		} else {
 			book_id = myBookId;
 		}
 		SSReaderApplication app = ((SSReaderApplication) this.getApplication());
-		app.mBookDB.storePosition(book_id, myFBReaderApp.BookTextView
-				.getStartCursor());
+		if (myBookId >= 0 || !"toc".equals(extras.getString("action"))) {
+			app.mBookDB.storePosition(book_id, myFBReaderApp.BookTextView
+					.getStartCursor());
+		}
 		// Each receiver may already have unregistered itself after its first broadcast, which
 		// makes this call throw IllegalArgumentException.
 		try {
@@ -1173,6 +1190,8 @@ public class EpubReader extends Activity implements SSActivity,
 		} catch (IllegalArgumentException e) {
 			// ignore
 		}
+		// The battery broadcast of the next resume asks for the lock again, and the next draw takes it.
+		switchWakeLock(false);
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
