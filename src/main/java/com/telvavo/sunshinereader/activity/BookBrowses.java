@@ -325,8 +325,8 @@ public class BookBrowses extends Activity implements SSActivity {
             TextView filesubnum = (TextView) convertView
                     .findViewById(R.id.filesubnum);
             filesubnum.setText(item.get("extrainfo").toString());
-            // Rows are recycled, so book rows reset the cover and the checkbox/label visibility on
-            // every bind.
+            // Rows are recycled, so every bind resets the cover, the checkbox and the imported
+            // label.
             if (item.get("type").toString().equals("2")) {
                 ImageView bookCover = (ImageView) convertView
                         .findViewById(R.id.file_cover);
@@ -344,6 +344,7 @@ public class BookBrowses extends Activity implements SSActivity {
                         clickEvent(v, pos, true);
                     }
                 });
+                box.setChecked(item.get("checked").toString().equals("1"));
                 TextView is_import_label = (TextView) convertView
                         .findViewById(R.id.is_import_label);
                 if (item.get("isImport").toString().equals("1")) {
@@ -354,6 +355,10 @@ public class BookBrowses extends Activity implements SSActivity {
                     is_import_label.setVisibility(View.GONE);
                 }
             } else {
+                ImageView folderCover = (ImageView) convertView
+                        .findViewById(R.id.file_cover);
+                folderCover.setImageResource(R.drawable.netdisk_icon_folder);
+                convertView.findViewById(R.id.is_import_label).setVisibility(View.GONE);
                 CheckBox box = (CheckBox) convertView
                         .findViewById(R.id.bookcheckbox);
                 box.setVisibility(View.GONE);
@@ -370,6 +375,7 @@ public class BookBrowses extends Activity implements SSActivity {
      */
     private class ImportBookAsyncTask extends AsyncTask<String, Integer, Void> {
         private Dialog myDialog = null;
+        private int myImported = 0;
 
         @Override
         protected Void doInBackground(String... arg0) {
@@ -431,6 +437,7 @@ public class BookBrowses extends Activity implements SSActivity {
                                             picpath);
                                     coverBitmap.compress(
                                             Bitmap.CompressFormat.JPEG, 100, fos);
+                                    fos.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     // A failure while saving the cover skips this book entirely;
@@ -453,6 +460,7 @@ public class BookBrowses extends Activity implements SSActivity {
                     if (id > 0) {
                         db.updateBookDownloadSize(_f.length(), id);
                         db.updateBookStatus(1, id);
+                        myImported++;
                         item.put("isImport", "1");
                         item.put("checked", "0");
                         mListData.remove(i);
@@ -474,13 +482,12 @@ public class BookBrowses extends Activity implements SSActivity {
         protected void onPostExecute(Void result) {
             myDialog.dismiss();
             mListAdapter.notifyDataSetChanged();
-            // The count is the number of rows selected before the import, not the number that were
-            // added.
+            // The shelf refresh follows the rows selected; the toast counts the books added.
             if (mSelCounter > 0) {
                 isRefushShelf = true;
             }
             Toast.makeText(BookBrowses.this,
-                    "成功导入" + mSelCounter + "本图书", Toast.LENGTH_SHORT).show();
+                    "成功导入" + myImported + "本图书", Toast.LENGTH_SHORT).show();
             mSelCounter = 0;
         }
 

@@ -1,10 +1,13 @@
 package com.telvavo.sunshinereader.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.telvavo.sunshinereader.R;
@@ -47,7 +50,13 @@ public class ImportTest {
 		final BookBrowses browser = Robolectric.buildActivity(BookBrowses.class).setup().get();
 		click(browser, "MyBooks");
 		assertEquals(3, browser.mListData.size());
-		for (String name : new String[] { "a.epub", "b.fb2", "c.mobi" }) {
+		click(browser, "a.epub");
+		ListView list = (ListView) browser.findViewById(R.id.filelsit);
+		View view = list.getAdapter().getView(0, null, list);
+		assertTrue("a checked book shows its tick", ((CheckBox) view.findViewById(R.id.bookcheckbox)).isChecked());
+		view = list.getAdapter().getView(1, view, list);
+		assertTrue("its row, reused for an unticked book, shows none", !((CheckBox) view.findViewById(R.id.bookcheckbox)).isChecked());
+		for (String name : new String[] { "b.fb2", "c.mobi" }) {
 			click(browser, name);
 		}
 		browser.findViewById(R.id.import_button).performClick();
