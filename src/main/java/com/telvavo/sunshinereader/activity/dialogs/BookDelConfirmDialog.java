@@ -50,12 +50,11 @@ public class BookDelConfirmDialog extends Dialog {
 		
 		@Override
 		public void onClick(View view) {
-			// With no action set, the delete button only hides the dialog.
+			// With no action set, the delete button only closes the dialog.
 			if(myOKAction != null) {
 				myOKAction.doAction(checkbox.isChecked());
 			}
-			// Delete only hides the dialog, while cancel also dismisses it.
-			BookDelConfirmDialog.this.hide();
+			BookDelConfirmDialog.this.dismiss();
 		}
 	});
 	 Button cancel_button = (Button) v.findViewById(R.id.dialog_cancel_button);

@@ -69,12 +69,13 @@ public class ShortMenuWindow {
     }
 
     public void show(View parent) {
-        // This branch runs after hide(). The rebuilt window is not focusable and gets no
-        // background or outside-touch setting.
+        // This branch runs after hide(). The rebuilt window gets the settings of the first one.
         if (myWnd == null) {
             final View v = initView();
             myWnd = new PopupWindow(v, myWidth, myHeight);
-            myWnd.setFocusable(false);
+            myWnd.setBackgroundDrawable(new BitmapDrawable());
+            myWnd.setOutsideTouchable(true);
+            myWnd.setFocusable(true);
         }
         if (!myWnd.isShowing()) {
             // Place the menu near the right edge of the anchor, just below it
