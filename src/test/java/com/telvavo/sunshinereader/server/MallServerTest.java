@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,7 +144,7 @@ public class MallServerTest {
 		assertEquals(0, app.mBookDB.getBookByRemoteID(harbor.getInt("id")).getStatus());
 		assertEquals(DownloadService.class.getName(), shadowOf(mall).getNextStartedService().getComponent().getClassName());
 
-		org.robolectric.android.controller.ServiceController<DownloadService> running = Robolectric.buildService(DownloadService.class).create();
+		ServiceController<DownloadService> running = Robolectric.buildService(DownloadService.class).create();
 		final JSONObject sunrise = book("Sunrise");
 		download(mall, sunrise, sunrise.getString("file"));
 		running.destroy();
@@ -152,7 +153,7 @@ public class MallServerTest {
 
 		Robolectric.setupService(DownloadService.class);
 		final JSONObject dawn = new JSONObject(sunrise.toString()).put("id", 9999);
-		download(mall, dawn, BookServerHelper.deadRoot() + "gone.epub");
+		download(mall, dawn, deadRoot() + "gone.epub");
 		waitFor("failure told", () -> "图书下载失败！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
