@@ -78,10 +78,15 @@ public class MallServerTest {
 	/** Downloads the book as the mall page does, and waits for the service to finish. */
 	private Book download(WebAppActivity mall, final JSONObject b) throws Exception {
 		final DownloadService service = app.mDownloadService;
-		mall.DownloadBook(b.getString("id"), b.getString("title"), b.getString("file"), b.getString("cover"),
-				b.getString("author"), "0", b.getString("version"));
+		download(mall, b, b.getString("file"));
 		waitFor("downloaded", () -> service.mThreads.isEmpty() && app.mBookDB.getBookByRemoteID(b.getInt("id")).getStatus() == 1);
 		return app.mBookDB.getBookByRemoteID(b.getInt("id"));
+	}
+
+	/** Asks for the book as the mall page does, from the file URL given. */
+	private void download(WebAppActivity mall, JSONObject b, String file) throws Exception {
+		mall.DownloadBook(b.getString("id"), b.getString("title"), file, b.getString("cover"),
+				b.getString("author"), "0", b.getString("version"));
 	}
 
 	@Test
@@ -155,11 +160,6 @@ public class MallServerTest {
 		final JSONObject dawn = new JSONObject(sunrise.toString()).put("id", 9999);
 		download(mall, dawn, deadRoot() + "gone.epub");
 		waitFor("failure told", () -> "图书下载失败！".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private void download(WebAppActivity mall, JSONObject b, String file) throws Exception {
-		mall.DownloadBook(b.getString("id"), b.getString("title"), file, b.getString("cover"),
-				b.getString("author"), "0", b.getString("version"));
 	}
 
 	@Test
