@@ -718,7 +718,7 @@ public class BookShelfActivity extends Activity implements SSActivity {
 	 		
 			config = app.mBookDB.getConfig("email");
 			if(config !=null)
-				u.setEmial(config.getValue());
+				u.setEmail(config.getValue());
 			
 			config = app.mBookDB.getConfig("photo");
 			if(config !=null) {

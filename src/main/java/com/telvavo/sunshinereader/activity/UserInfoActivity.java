@@ -259,7 +259,7 @@ private class SaveUserInfoAction implements OSAction{
 						SSReaderApplication.mUser.setId(Integer.valueOf(id));
 						SSReaderApplication.mUser.setNickname(nickname);
 						SSReaderApplication.mUser.setPhone(phone);
-						SSReaderApplication.mUser.setEmial(email);
+						SSReaderApplication.mUser.setEmail(email);
 						
 						if(!mPhotoData.equals(""))
 							SSReaderApplication.mUser.setPhoto(photoPath);

@@ -163,7 +163,7 @@ public class UserLoginActivity extends Activity implements SSActivity  {
 						u.setUsername(username);
 						u.setNickname(nickname);
 						u.setPhone(phone);
-						u.setEmial(email);
+						u.setEmail(email);
 						
 						SSConfig  config = new SSConfig();
 						

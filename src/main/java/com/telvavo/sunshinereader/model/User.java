@@ -47,7 +47,7 @@ public class User {
 		return email;
 	}
 
-	public void setEmial(String email) {
+	public void setEmail(String email) {
 		this.email = email;
 	}
 
