@@ -1,5 +1,6 @@
 package com.telvavo.sunshinereader.activity.windows;
 
+import android.graphics.Color;
 import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -86,7 +87,7 @@ public class BookIndexMarkWindow extends Object implements BaseWindow {
 				// The active tab gets the underline drawable, and the other tab's background is
 				// set back to plain white.
 				bookindex.setBackgroundResource(R.drawable.text_view_underline);
-				bookmark.setBackgroundColor(0xffffffff);
+				bookmark.setBackgroundColor(Color.WHITE);
 			}
 			
 		});
@@ -97,7 +98,7 @@ public class BookIndexMarkWindow extends Object implements BaseWindow {
 				IndexListView.setVisibility(View.GONE);
 				bookmarklistview.setVisibility(View.VISIBLE);
 				bookmark.setBackgroundResource(R.drawable.text_view_underline);
-				bookindex.setBackgroundColor(0xffffffff);
+				bookindex.setBackgroundColor(Color.WHITE);
 			}
 			
 		});
@@ -193,7 +194,7 @@ public class BookIndexMarkWindow extends Object implements BaseWindow {
 			final TOCTree tree = (TOCTree)getItem(position);
 			// Only the item selected when the view was built is highlighted. The comparison is by
 			// reference.
-			view.setBackgroundColor((tree == mySelectedItem) ? -8355712 : -1);
+			view.setBackgroundColor((tree == mySelectedItem) ? 0xff808080 : Color.WHITE);
 			setIcon((ImageView)view.findViewById(R.id.toc_tree_item_icon), tree);
 			((TextView)view.findViewById(R.id.toc_tree_item_text)).setText(tree.getText());
 			return view;

@@ -1,6 +1,7 @@
 package com.telvavo.sunshinereader.activity.windows;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -171,9 +172,9 @@ public class BookOnlineIndexWindow implements BaseWindow {
 				// Uses the same highlight value as the bookmark window's TOC list, for the entry
 				// matching myCurrentToc.
 				if (id == myCurrentToc) {
-					view.setBackgroundColor(-8355712);
+					view.setBackgroundColor(0xff808080);
 				} else {
-					view.setBackgroundColor(-1);
+					view.setBackgroundColor(Color.WHITE);
 				}
 
 			} catch (JSONException e) {
