@@ -221,8 +221,7 @@ public class BookBrowses extends Activity implements SSActivity {
 
                     // Shows one level of children: visible folders plus supported files, as in
                     // "3项".
-                    File _directory = new File(f.getPath());
-                    File[] _files = _directory.listFiles();
+                    File[] _files = f.listFiles();
                     int childnum = 0;
                     if (_files != null) {
                         for (File _f : _files) {
@@ -336,12 +335,11 @@ public class BookBrowses extends Activity implements SSActivity {
                         .findViewById(R.id.bookcheckbox);
                 // A new listener is set on each bind so a recycled checkbox points at this row's
                 // index.
-                final int pos = position;
                 box.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View objectView) {
-                        clickEvent(v, pos, true);
+                        clickEvent(v, position, true);
                     }
                 });
                 box.setChecked(item.get("checked").toString().equals("1"));

@@ -98,7 +98,7 @@ public class BookShelfActivity extends Activity implements SSActivity {
 			public void onClick(View v) {
 				menu.showMenu();
 			}
-		});;
+		});
 		
 		mBookMallButton = (Button) findViewById(R.id.books_button);
 		mBookMallButton.setOnClickListener(new View.OnClickListener() {

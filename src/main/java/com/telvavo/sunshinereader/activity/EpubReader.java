@@ -83,7 +83,6 @@ import com.telvavo.sunshinereader.zlibrary.text.view.ZLTextRegion;
 import com.telvavo.sunshinereader.zlibrary.text.view.ZLTextView;
 import com.telvavo.sunshinereader.zlibrary.ui.android.image.ZLAndroidImageData;
 import com.telvavo.sunshinereader.zlibrary.ui.android.image.ZLAndroidImageManager;
-import com.telvavo.sunshinereader.zlibrary.ui.android.library.ZLAndroidApplication;
 import com.telvavo.sunshinereader.zlibrary.ui.android.library.ZLAndroidLibrary;
 import com.telvavo.sunshinereader.zlibrary.ui.android.view.AndroidFontUtil;
 import com.telvavo.sunshinereader.zlibrary.ui.android.view.ZLAndroidWidget;
@@ -196,8 +195,7 @@ public class EpubReader extends Activity implements SSActivity,
 		getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		DisplayMetrics metric = new DisplayMetrics();
-		metric = getResources().getDisplayMetrics();
+		DisplayMetrics metric = getResources().getDisplayMetrics();
 		SSReaderApplication.density = metric.density;
 		setContentView(R.layout.activity_main);
 
@@ -270,10 +268,9 @@ public class EpubReader extends Activity implements SSActivity,
 				adcontainerparent.setVisibility(View.GONE);
 			}
 			// The reply only updates the stored flag and does not change the layout already built.
-			AdshowAction tmpAction = new AdshowAction(app);
 			OSHttp.getUrl(API._url_4
 					.replace("{app_version}", SSReaderApplication.version) + "&platform=" + SSReaderApplication.platform,
-					tmpAction);
+					new AdshowAction(app));
 
 		} else {
 			LinearLayout adcontainerparent = (LinearLayout) findViewById(R.id.adcontainerparent);
@@ -668,13 +665,11 @@ public class EpubReader extends Activity implements SSActivity,
 	}
 
 	public String getAction() {
-		String action = getIntent().getExtras().getString("action");
-		return action;
+		return getIntent().getExtras().getString("action");
 	}
 
 	public long getBookID() {
-		long book_id = getIntent().getExtras().getLong("book_id");
-		return book_id;
+		return getIntent().getExtras().getLong("book_id");
 	}
 
 	public long getTocID() {
@@ -758,7 +753,7 @@ public class EpubReader extends Activity implements SSActivity,
 		protected void onPreExecute() {
 			if (myProcessDialog == null) {
 				myProcessDialog = SSReaderApplication.createLoadingDialog(
-						(EpubReader) EpubReader.this, "正在打开目录...");
+						EpubReader.this, "正在打开目录...");
 				myProcessDialog.show();
 			}
 		}
@@ -1070,7 +1065,6 @@ public class EpubReader extends Activity implements SSActivity,
 			// Defaults to 100 when the intent carries no level.
 			final int level = intent.getIntExtra(
 					BatteryManager.EXTRA_LEVEL, 100);
-			final ZLAndroidApplication application = (ZLAndroidApplication) getApplication();
 			setBatteryLevel(level);
 			// The screen stays lit only while the window has focus and the level is strictly above
 			// the threshold. For example, with a threshold of 50, a level of 50 turns the lock
@@ -1260,9 +1254,7 @@ public class EpubReader extends Activity implements SSActivity,
 
 	public ZLTextView.PagePosition getCurrentPage() {
 		final ZLTextView textView = myFBReaderApp.getTextView();
-		ZLTextView.PagePosition pagePosition = textView.pagePosition();
-
-		return pagePosition;
+		return textView.pagePosition();
 	}
 
 	public void gotoPage(int page) {
@@ -1389,9 +1381,7 @@ public class EpubReader extends Activity implements SSActivity,
 		if (app.mBookDB == null) {
 			app.openBookDatabase(this);
 		}
-		List<BookMark> allbookmark = app.mBookDB.getAllBookMarks(book_id);
-
-		return allbookmark;
+		return app.mBookDB.getAllBookMarks(book_id);
 	}
 
 	// 按键背光亮度
@@ -1523,7 +1513,7 @@ public class EpubReader extends Activity implements SSActivity,
 		protected void onPreExecute() {
 			if (myProcessDialog == null) {
 				myProcessDialog = SSReaderApplication.createLoadingDialog(
-						(EpubReader) EpubReader.this, "正在打开图书...");
+						EpubReader.this, "正在打开图书...");
 				myProcessDialog.show();
 			}
 		}

@@ -209,7 +209,7 @@ private class SaveUserInfoAction implements OSAction{
 
 			if (myProcessDialog != null){
 				myProcessDialog.dismiss();
-				myProcessDialog.hide();;				
+				myProcessDialog.hide();				
 			}	
 
 			if(obj!=null){

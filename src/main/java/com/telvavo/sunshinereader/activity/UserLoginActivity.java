@@ -137,7 +137,7 @@ public class UserLoginActivity extends Activity implements SSActivity  {
 		public void doneAction(Object obj){	
 			if (myProcessDialog != null){
 				myProcessDialog.dismiss();
-				myProcessDialog.hide();;				
+				myProcessDialog.hide();				
 			}	
 			
 			SSReaderApplication app = ((SSReaderApplication) getApplication());
@@ -300,7 +300,7 @@ public class UserLoginActivity extends Activity implements SSActivity  {
 			
 			Message msg=new Message();
 			Bundle data = new Bundle();
-			data.putString("result", res == true ? "true":"false");
+			data.putString("result", res ? "true":"false");
 			data.putString("message", mMessage);
 			msg.setData(data);
 			mHandler.sendMessage(msg);

@@ -550,8 +550,7 @@ public class WebAppActivity extends Activity implements SSActivity {
 	public String getPhoneDeviceId(){
 		Phone p=new Phone(this);
 		Map<String, String> info=p.getInfo();
-		String deviceId=((String) info.get("DeviceId")).toString();
-		return deviceId;
+		return info.get("DeviceId").toString();
 	}
 
 	//跳转到登录界面
@@ -599,8 +598,7 @@ public class WebAppActivity extends Activity implements SSActivity {
 		valueParis.add(new BasicNameValuePair("user_id",user_id));
 		valueParis.add(new BasicNameValuePair("content",content));
 		valueParis.add(new BasicNameValuePair("pid",pid));
-		String url=API._url_11;
-		OSHttp.postUrl(url,valueParis,action);
+		OSHttp.postUrl(API._url_11,valueParis,action);
 	}
 
 	//跳转到自己的信息
@@ -630,7 +628,7 @@ public class WebAppActivity extends Activity implements SSActivity {
 	//判断是否登录
 	private boolean isUserLogin()
 	{
-		return (SSReaderApplication.mUser!=null && !"".equals(SSReaderApplication.mUser.getUsername()))?true:false;
+		return SSReaderApplication.mUser!=null && !"".equals(SSReaderApplication.mUser.getUsername());
 	}
 
 	@Override

@@ -87,8 +87,7 @@ public class SoftwareUpdate {
 
 										};
 										
-										String apk_url = file_path;
-										AppFileDownload afd = new AppFileDownload(mActivity, myHandle, apk_url, "sunshinereader.apk");
+										AppFileDownload afd = new AppFileDownload(mActivity, myHandle, file_path, "sunshinereader.apk");
 										
 										afd.start();										
 
@@ -119,8 +118,7 @@ public class SoftwareUpdate {
 		}
 
 		HttpSoftUpdateInfoTask channelLeftListTask = new HttpSoftUpdateInfoTask();
-		String url = API._url_1;
-		channelLeftListTask.execute(url);
+		channelLeftListTask.execute(API._url_1);
 	}
 	
 	private void saveNoNoticeFlag()

@@ -32,7 +32,7 @@ import java.util.List;
  * Bottom popup with two tabs, the book's table of contents and its bookmarks. The TOC and
  * bookmarks are read when the view is built.
  */
-public class BookIndexMarkWindow extends Object implements BaseWindow {
+public class BookIndexMarkWindow implements BaseWindow {
 	private EpubReader myActivity;
 	private PopupWindow myWnd;
 	

@@ -166,7 +166,7 @@ public class BookOnlineIndexWindow implements BaseWindow {
 				JSONObject item = (JSONObject) myList.get(position);
 				final String title = item.getString("title");
 				long id = item.getLong("id");
-				view = (View) View.inflate(myActivity, R.layout.bookonlinetoc_item, null);
+				view = View.inflate(myActivity, R.layout.bookonlinetoc_item, null);
 				TextView itemText = (TextView) view.findViewById(R.id.toc_tree_item_text);
 				itemText.setText(title);
 				// Uses the same highlight value as the bookmark window's TOC list, for the entry
