@@ -69,7 +69,7 @@ public class BookBrowses extends Activity implements SSActivity {
      */
     private int mSelCounter = 0;
     private SSBookSQLite db = null;
-    private boolean isRefushShelf = false;
+    private boolean isRefreshShelf = false;
     private TextView importtext = null;
 
     @Override
@@ -104,7 +104,7 @@ public class BookBrowses extends Activity implements SSActivity {
 
             @Override
             public void onClick(View v) {
-                if (isRefushShelf) {
+                if (isRefreshShelf) {
                     // Set only after an import so the caller refreshes the shelf only when needed.
                     setResult(20);
                 }
@@ -387,36 +387,36 @@ public class BookBrowses extends Activity implements SSActivity {
 
                 File _f = new File(filepath);
                 if (_f.exists()) {
-                    Book _book = new Book();
+                    Book newBook = new Book();
 
                     ZLPhysicalFile ZLfile = new ZLPhysicalFile(filepath);
-                    com.telvavo.sunshinereader.fbreader.book.Book book = new com.telvavo.sunshinereader.fbreader.book.Book(
+                    com.telvavo.sunshinereader.fbreader.book.Book zlBook = new com.telvavo.sunshinereader.fbreader.book.Book(
                             -1, ZLfile, "test", "utf-8", "cn");
-                    book.reloadInfoFromFile();
-                    String title = book.getTitle();
+                    zlBook.reloadInfoFromFile();
+                    String title = zlBook.getTitle();
                     // An empty parsed title falls back to the file name.
                     if (title == null || title.length() <= 0) {
                         title = item.get("name").toString();
                     }
 
-                    _book.setTitle(title);
-                    _book.setFilesize(_f.length());
-                    _book.setStatus(1);
-                    _book.setLocalfile(filepath);
+                    newBook.setTitle(title);
+                    newBook.setFilesize(_f.length());
+                    newBook.setStatus(1);
+                    newBook.setLocalfile(filepath);
                     StringBuilder buffer = new StringBuilder();
-                    List<Author> authors = book.authors();
+                    List<Author> authors = zlBook.authors();
                     for (Author author : authors) {
                         if (buffer.length() > 0) {
                             buffer.append(", ");
                         }
                         buffer.append(author.DisplayName);
                     }
-                    _book.setAuthor(buffer.toString());
+                    newBook.setAuthor(buffer.toString());
                     Date now = new Date();
                     // Stored in seconds, not milliseconds.
-                    _book.setAdd_time(now.getTime() / 1000);
+                    newBook.setAdd_time(now.getTime() / 1000);
 
-                    ZLImage image = BookUtil.getCover(book);
+                    ZLImage image = BookUtil.getCover(zlBook);
                     String cover = "";
                     if (image != null) {
                         ZLAndroidImageData data = ((ZLAndroidImageManager) ZLAndroidImageManager
@@ -451,8 +451,8 @@ public class BookBrowses extends Activity implements SSActivity {
                     }
 
                     // The cover stays "" when the book has no usable image.
-                    _book.setCover(cover);
-                    long id = db.addBook(_book);
+                    newBook.setCover(cover);
+                    long id = db.addBook(newBook);
                     // Only a positive id marks the row imported, which hides its checkbox on the
                     // next redraw.
                     if (id > 0) {
@@ -482,7 +482,7 @@ public class BookBrowses extends Activity implements SSActivity {
             mListAdapter.notifyDataSetChanged();
             // The shelf refresh follows the rows selected; the toast counts the books added.
             if (mSelCounter > 0) {
-                isRefushShelf = true;
+                isRefreshShelf = true;
             }
             Toast.makeText(BookBrowses.this,
                     "成功导入" + myImported + "本图书", Toast.LENGTH_SHORT).show();
@@ -500,7 +500,7 @@ public class BookBrowses extends Activity implements SSActivity {
         boolean res = false;
         // The repeat-count check keeps a held Back key from acting more than once.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            if (isRefushShelf) {
+            if (isRefreshShelf) {
                 setResult(20);
             }
             finish();

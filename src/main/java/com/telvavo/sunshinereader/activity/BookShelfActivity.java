@@ -56,7 +56,7 @@ public class BookShelfActivity extends Activity implements SSActivity {
 
 	private SlidingMenu menu;
 
-	private WebView bookShelpWeb = null;
+	private WebView bookShelfWeb = null;
 
 	private ShortMenuWindow shortmenu = null;
 
@@ -74,21 +74,21 @@ public class BookShelfActivity extends Activity implements SSActivity {
 
 		setContentView(R.layout.activity_book_shelf);
 
-		bookShelpWeb = (WebView) findViewById(R.id.bookshelfweb);
+		bookShelfWeb = (WebView) findViewById(R.id.bookshelfweb);
 
-		bookShelpWeb.getSettings().setJavaScriptEnabled(true);
+		bookShelfWeb.getSettings().setJavaScriptEnabled(true);
 
-		bookShelpWeb.setWebChromeClient(new WebChromeClient());
+		bookShelfWeb.setWebChromeClient(new WebChromeClient());
 
-		bookShelpWeb.requestFocus();
+		bookShelfWeb.requestFocus();
 
 		// The page's script calls this object by the name "BookShelf", so renaming it breaks the
 		// page. It is registered before loadUrl because an interface added to a WebView only
 		// appears on the next page load.
-		bookShelpWeb.addJavascriptInterface(this, "BookShelf");
-		bookShelpWeb.addJavascriptInterface(new htmlParamStorage(), "paramStorage");
+		bookShelfWeb.addJavascriptInterface(this, "BookShelf");
+		bookShelfWeb.addJavascriptInterface(new htmlParamStorage(), "paramStorage");
 
-		bookShelpWeb.loadUrl("file:///android_asset/html/phone_bookshelf.html");
+		bookShelfWeb.loadUrl("file:///android_asset/html/phone_bookshelf.html");
 		
 		Button slidingmenu_button = (Button) findViewById(R.id.slidingmenu_button);
 		
@@ -249,7 +249,7 @@ public class BookShelfActivity extends Activity implements SSActivity {
 				if (fcover.exists())
 					fcover.delete();
 
-				bookShelpWeb.loadUrl("javascript:delbookitem(" + id + ");");
+				bookShelfWeb.loadUrl("javascript:delbookitem(" + id + ");");
 			}
 		}
 
@@ -299,7 +299,7 @@ public class BookShelfActivity extends Activity implements SSActivity {
 					if(app.mDownloadService == null)
 						Log.i("mytest","服务未启动");
 					else {
-						bookShelpWeb.loadUrl("javascript:showProcessBar("+book.getRemote_book_id()+");");
+						bookShelfWeb.loadUrl("javascript:showProcessBar("+book.getRemote_book_id()+");");
 						
 						updateHtmlProcess(book.getRemote_book_id(), 0);
 						
@@ -372,7 +372,7 @@ public class BookShelfActivity extends Activity implements SSActivity {
 	 */
 	@Override
 	public void updateHtmlProcess(long book_id, int process) {
-		bookShelpWeb.loadUrl("javascript:updateProcess(" + book_id + ","
+		bookShelfWeb.loadUrl("javascript:updateProcess(" + book_id + ","
 				+ process + ");");
 	}
 
@@ -386,7 +386,7 @@ public class BookShelfActivity extends Activity implements SSActivity {
 	}
 
 	public void onCancelDelMode() {
-		bookShelpWeb.loadUrl("javascript:onCancelDelAction();");
+		bookShelfWeb.loadUrl("javascript:onCancelDelAction();");
 		isDelMode = false;
 	}
 
@@ -883,7 +883,7 @@ public class BookShelfActivity extends Activity implements SSActivity {
 			
 		} else if (20 == requestCode) {
 			
-			bookShelpWeb.loadUrl("file:///android_asset/html/phone_bookshelf.html");
+			bookShelfWeb.loadUrl("file:///android_asset/html/phone_bookshelf.html");
 			
 		} else if(10 == requestCode) {
 		
@@ -892,7 +892,7 @@ public class BookShelfActivity extends Activity implements SSActivity {
 				
 				// Reloads the page so newly downloaded books appear.
 				if(new_download)
-					bookShelpWeb.loadUrl("javascript:window.location.reload()");
+					bookShelfWeb.loadUrl("javascript:window.location.reload()");
 				
 		        data.getStringExtra("username");
 		        String nickname = data.getStringExtra("nickname");

@@ -702,8 +702,8 @@ public class EpubReader extends Activity implements SSActivity,
 					tocfile = Paths.tocDirectory() + "/" + mBookID + "/"
 							+ mTocID + ".html";
 					URL url = new URL(params[0]);
-					URLConnection conection = url.openConnection();
-					conection.connect();
+					URLConnection connection = url.openConnection();
+					connection.connect();
 					// 下载文件
 					input = new BufferedInputStream(url
 							.openStream());
@@ -764,25 +764,23 @@ public class EpubReader extends Activity implements SSActivity,
 	 * directory so a later download can open the output file.
 	 */
 	private String findTocCache(long book_id, long toc_id) {
-		String downloadDir = Paths.tocDirectory();
-		String zipFile = "";
+		String bookTocDir = Paths.tocDirectory() + "/" + book_id;
+		String tocFile = "";
 
-		downloadDir = downloadDir + "/" + book_id;
-
-		File file = new File(downloadDir);
+		File file = new File(bookTocDir);
 
 		if (!file.exists()) {
 			file.mkdirs();
 		}
 
-		zipFile = downloadDir + "/" + toc_id + ".html";
-		file = new File(zipFile);
+		tocFile = bookTocDir + "/" + toc_id + ".html";
+		file = new File(tocFile);
 
 		if (!file.exists()) {
-			zipFile = "";
+			tocFile = "";
 		}
 
-		return zipFile;
+		return tocFile;
 	}
 
 	// 打开本地图书

@@ -96,8 +96,8 @@ public class MoreReaderSettingActivity extends Activity implements SSActivity{
 		// Config holds the animation key ("curl", "slide", ...), but the adapter highlights by
 		// label, so the key is converted first. An unknown key gives "" and no cell is
 		// highlighted.
-		String da = Config.Instance().getValue(new StringPair("Scrolling", "Animation"), "slide");
-		pageTurnStyleAdapter.setCurrentText(pageTurnStyleAdapter.getTextValue(da));
+		String animation = Config.Instance().getValue(new StringPair("Scrolling", "Animation"), "slide");
+		pageTurnStyleAdapter.setCurrentText(pageTurnStyleAdapter.getTextValue(animation));
 		mPageTurnStyle.setAdapter(pageTurnStyleAdapter);
 		mPageTurnStyle.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
@@ -111,14 +111,14 @@ public class MoreReaderSettingActivity extends Activity implements SSActivity{
 		});
 		
 		//翻页速度
-		String ch = Config.Instance().getValue(new StringPair("Scrolling", "AnimationSpeed"), "7");
+		String animationSpeed = Config.Instance().getValue(new StringPair("Scrolling", "AnimationSpeed"), "7");
 		// Ranges: 3 or less is 慢, 4 to 6 is 中, and 7 or more is 快, so the default "7" shows as 快.
 		// Clicks save 3, 5 or 8, and each reads back as the same label.
-		final int ChValue = Integer.valueOf(ch);
+		final int speed = Integer.valueOf(animationSpeed);
 		String speedType ="";
-		if(ChValue <= 3){
+		if(speed <= 3){
 			speedType = "慢";
-		}else if(ChValue >3 && ChValue <7){
+		}else if(speed >3 && speed <7){
 			speedType ="中";
 		}else{
 			speedType = "快";
@@ -150,9 +150,9 @@ public class MoreReaderSettingActivity extends Activity implements SSActivity{
 		
 		final ZLKeyBindings keyBindings  = new ZLKeyBindings();
 		// The on/off state shown is taken from the volume-up binding alone.
-		String v = (keyBindings.hasBinding(KeyEvent.KEYCODE_VOLUME_UP, false))?"开启":"关闭";
+		String volumeState = (keyBindings.hasBinding(KeyEvent.KEYCODE_VOLUME_UP, false))?"开启":"关闭";
 		//set adapter
-		final TurnByVolumeAdapter turnByVolumeAdapter = new TurnByVolumeAdapter(v);
+		final TurnByVolumeAdapter turnByVolumeAdapter = new TurnByVolumeAdapter(volumeState);
 		mTurnByVolume.setAdapter(turnByVolumeAdapter);
 		mTurnByVolume.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public  class UserInfoActivity extends Activity implements SSActivity  {
 	private  LinearLayout mBtnSaveInfo = null;
 	private  TextView mTvUsername = null;
-	private  TextView mBtnForgetPassword = null;
+	private  TextView mBtnUpdatePassword = null;
 	private  EditText mEtNickname = null;
 	private  EditText mEtPhone = null;
 	private  EditText mEtEmail = null;
@@ -68,7 +68,7 @@ public  class UserInfoActivity extends Activity implements SSActivity  {
 		mEtPhone      = (EditText) findViewById(R.id.user_info_phone);
 		mEtEmail      = (EditText) findViewById(R.id.user_info_email);
 		mIvPhoto      = (OSRoundImageView) findViewById(R.id.user_photo);
-		mBtnForgetPassword = (TextView) findViewById(R.id.tvUpdatePassword);
+		mBtnUpdatePassword = (TextView) findViewById(R.id.tvUpdatePassword);
 		
 		//back button
 		mBtnBack =(Button) findViewById(R.id.user_info_back_button);
@@ -149,7 +149,7 @@ public  class UserInfoActivity extends Activity implements SSActivity  {
 		});
 		
 		
-		mBtnForgetPassword.setOnClickListener(new OnClickListener(){
+		mBtnUpdatePassword.setOnClickListener(new OnClickListener(){
 			public void onClick(View v){
 				Intent intent = new Intent(UserInfoActivity.this, UserUpdatePasswordActivity.class);
 				UserInfoActivity.this.startActivity(intent);

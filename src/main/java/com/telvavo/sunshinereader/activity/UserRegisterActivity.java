@@ -93,8 +93,8 @@ public class UserRegisterActivity extends Activity implements SSActivity{
 						postParam.add(new BasicNameValuePair("nickname", nickname));
 						
 						Phone phone = new Phone(UserRegisterActivity.this);
-						Map<String, String> sysin = phone.getInfo();
-						postParam.add(new BasicNameValuePair("deviceId", sysin.get("DeviceId").toString()));
+						Map<String, String> phoneInfo = phone.getInfo();
+						postParam.add(new BasicNameValuePair("deviceId", phoneInfo.get("DeviceId").toString()));
 						OSHttp.postUrl(API._url_6, postParam, new RegisterAction());
 					}
 					

@@ -593,12 +593,12 @@ public class WebAppActivity extends Activity implements SSActivity {
 		}
 
 		postCommentAction action=new postCommentAction();
-		ArrayList<BasicNameValuePair> valueParis=new ArrayList<BasicNameValuePair>();
-		valueParis.add(new BasicNameValuePair("book_id",book_id));
-		valueParis.add(new BasicNameValuePair("user_id",user_id));
-		valueParis.add(new BasicNameValuePair("content",content));
-		valueParis.add(new BasicNameValuePair("pid",pid));
-		OSHttp.postUrl(API._url_11,valueParis,action);
+		ArrayList<BasicNameValuePair> valuePairs=new ArrayList<BasicNameValuePair>();
+		valuePairs.add(new BasicNameValuePair("book_id",book_id));
+		valuePairs.add(new BasicNameValuePair("user_id",user_id));
+		valuePairs.add(new BasicNameValuePair("content",content));
+		valuePairs.add(new BasicNameValuePair("pid",pid));
+		OSHttp.postUrl(API._url_11,valuePairs,action);
 	}
 
 	//跳转到自己的信息

@@ -156,17 +156,17 @@ public class SSBookSQLite{
      * True if any book's localfile matches either the bare file name or the full path.
      */
     public synchronized boolean getBookByLocalFile(File f){
-    	boolean getbook_bloean=true;
+    	boolean found=true;
 		String[] localfile={f.getName(),f.getPath()};
     	// LIKE is a pattern match: it ignores ASCII case, and '%' or '_' in a name act as
     	// wildcards. AND binds tighter than OR, so the leading "1 AND" applies to the first test
     	// only.
     	Cursor cursor=myDatabase.rawQuery("SELECT * FROM books WHERE 1 AND [localfile] LIKE ? OR [localfile] LIKE ?  ORDER BY id DESC", localfile);  
     	if(!cursor.moveToNext()){
-    		getbook_bloean=false;
+    		found=false;
     	}
 		 cursor.close();
-		return getbook_bloean;
+		return found;
     	
     }
     
@@ -261,44 +261,44 @@ public class SSBookSQLite{
 	}
 	
 	public synchronized void updateBookFileSize(final long size,final long id){
-		SQLiteStatement updateStatusStatement =null;
-		updateStatusStatement = myDatabase.compileStatement("UPDATE [books] SET [filesize]=? WHERE [id]=?");
-		updateStatusStatement.bindLong(1,size);
-		updateStatusStatement.bindLong(2,id);
+		SQLiteStatement updateFileSizeStatement =null;
+		updateFileSizeStatement = myDatabase.compileStatement("UPDATE [books] SET [filesize]=? WHERE [id]=?");
+		updateFileSizeStatement.bindLong(1,size);
+		updateFileSizeStatement.bindLong(2,id);
 		try{
-			updateStatusStatement.execute();
+			updateFileSizeStatement.execute();
 		} catch(SQLException e){
 			e.printStackTrace();
 		}
 		
-		updateStatusStatement.close();
+		updateFileSizeStatement.close();
 	}
 	public synchronized void updateBookCover(final String cover,final long id){
-		SQLiteStatement updateStatusStatement =null;
-		updateStatusStatement = myDatabase.compileStatement("UPDATE [books] SET [cover]=? WHERE [id]=?");
-		updateStatusStatement.bindString(1,cover);
-		updateStatusStatement.bindLong(2,id);
+		SQLiteStatement updateCoverStatement =null;
+		updateCoverStatement = myDatabase.compileStatement("UPDATE [books] SET [cover]=? WHERE [id]=?");
+		updateCoverStatement.bindString(1,cover);
+		updateCoverStatement.bindLong(2,id);
 		try{
-			updateStatusStatement.execute();
+			updateCoverStatement.execute();
 		} catch(SQLException e){
 			e.printStackTrace();
 		}
 		
-		updateStatusStatement.close();
+		updateCoverStatement.close();
 	}
 	
 	public synchronized void updateBookLocalFile(final String file,final long id){
-		SQLiteStatement updateStatusStatement =null;
-		updateStatusStatement = myDatabase.compileStatement("UPDATE [books] SET [localfile]=? WHERE [id]=?");
-		updateStatusStatement.bindString(1,file);
-		updateStatusStatement.bindLong(2,id);
+		SQLiteStatement updateLocalFileStatement =null;
+		updateLocalFileStatement = myDatabase.compileStatement("UPDATE [books] SET [localfile]=? WHERE [id]=?");
+		updateLocalFileStatement.bindString(1,file);
+		updateLocalFileStatement.bindLong(2,id);
 		try{
-			updateStatusStatement.execute();
+			updateLocalFileStatement.execute();
 		} catch(SQLException e){
 			e.printStackTrace();
 		}
 		
-		updateStatusStatement.close();
+		updateLocalFileStatement.close();
 	}
 	
 	/**
@@ -403,11 +403,11 @@ public class SSBookSQLite{
 	public synchronized void setConfig(final SSConfig config){
 		SQLiteStatement updateConfig =null;
 		SQLiteStatement addConfig =null;
-		SSConfig cc=getConfig(config.getName());
-		if(cc!=null){
+		SSConfig existing=getConfig(config.getName());
+		if(existing!=null){
 			updateConfig = myDatabase.compileStatement("UPDATE  [configs] SET [value]=? WHERE [id]=?");
 			updateConfig.bindString(1, config.getValue());
-			updateConfig.bindLong(2, cc.getId());
+			updateConfig.bindLong(2, existing.getId());
 			try{
 				updateConfig.execute();
 			} catch(SQLException e){
@@ -432,16 +432,16 @@ public class SSBookSQLite{
 	 * Removes every row with that name.
 	 */
 	public synchronized void delConfig(final String name){
-		SQLiteStatement sql =null;
-		sql = myDatabase.compileStatement("DELETE FROM [configs] WHERE [name]=?");
-		sql.bindString(1,name);
+		SQLiteStatement delConfigStatement =null;
+		delConfigStatement = myDatabase.compileStatement("DELETE FROM [configs] WHERE [name]=?");
+		delConfigStatement.bindString(1,name);
 		try{
-			sql.execute();
+			delConfigStatement.execute();
 		} catch(SQLException e){
 			e.printStackTrace();
 		}
 		
-		sql.close();
+		delConfigStatement.close();
 	}
 	public void close() {
 		if (myDatabase!=null) {

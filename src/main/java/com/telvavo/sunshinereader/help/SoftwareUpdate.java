@@ -74,7 +74,7 @@ public class SoftwareUpdate {
 								class OnUpdateSoftAction implements PreUpdateSoftDialog.OnOKAction 
 								{
 									@Override
-									public void doAction(boolean NoTicesAgain) 
+									public void doAction(boolean noticeAgain) 
 									{
 										@SuppressLint("HandlerLeak") 
 										Handler myHandle = new Handler()
@@ -98,8 +98,8 @@ public class SoftwareUpdate {
 								class OnCancelUpdateAction implements PreUpdateSoftDialog.OnCancelAction 
 								{
 									@Override
-									public void doAction(boolean NoTicesAgain) {
-										if(!NoTicesAgain)
+									public void doAction(boolean noticeAgain) {
+										if(!noticeAgain)
 											saveNoNoticeFlag();
 									}
 								};
@@ -117,8 +117,8 @@ public class SoftwareUpdate {
 
 		}
 
-		HttpSoftUpdateInfoTask channelLeftListTask = new HttpSoftUpdateInfoTask();
-		channelLeftListTask.execute(API._url_1);
+		HttpSoftUpdateInfoTask updateInfoTask = new HttpSoftUpdateInfoTask();
+		updateInfoTask.execute(API._url_1);
 	}
 	
 	private void saveNoNoticeFlag()
@@ -138,11 +138,11 @@ public class SoftwareUpdate {
 				app.mBookDB.setConfig(ssconfig);
 				
 				Date date = new Date();
-				long l = date.getTime();
-				long onelong = 60*60*24*7*1000;
-				onelong = l + onelong;
+				long now = date.getTime();
+				long noticeTime = 60*60*24*7*1000;
+				noticeTime = now + noticeTime;
 				ssconfig.setName("no_notice_time");
-				ssconfig.setValue(String.valueOf(onelong));
+				ssconfig.setValue(String.valueOf(noticeTime));
 				app.mBookDB.setConfig(ssconfig);				
 			}
 		}

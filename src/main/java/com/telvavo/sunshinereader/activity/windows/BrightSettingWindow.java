@@ -160,11 +160,11 @@ public class BrightSettingWindow implements BaseWindow {
     /**
      * Shows the raw 1..255 step value, not a percentage.
      */
-    public void updateBrightText(int size) {
+    public void updateBrightText(int bright) {
         TextView current_screen_bright = (TextView) myView.findViewById(R.id.current_screen_bright);
         String current_bright = "当前屏幕亮度：";
-        String size_text = size + "";
-        current_screen_bright.setText(current_bright + size_text);
+        String bright_text = bright + "";
+        current_screen_bright.setText(current_bright + bright_text);
     }
 
     /**

@@ -100,11 +100,11 @@ public class SettingWindows implements BaseWindow {
                 list.add(map);
             }
 
-            SimpleAdapter mSchedule = new SimpleAdapter(myActivity, list,
+            SimpleAdapter menuAdapter = new SimpleAdapter(myActivity, list,
                     R.layout.menuitem, new String[]{"text", "icon"},
                     new int[]{R.id.menu_text, R.id.menu_icon});
 
-            myGrid.setAdapter(mSchedule);
+            myGrid.setAdapter(menuAdapter);
             myGrid.setOnItemClickListener(new GridView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -137,19 +137,19 @@ public class SettingWindows implements BaseWindow {
                             // The menu is hidden before the orientation request, which may
                             // recreate the activity.
                             myActivity.hidePopMenu();
-                            String ActionCode;
+                            String orientation;
                             int code = myActivity.getRequestedOrientation();
                             /* Toggle between reverse landscape and reverse portrait */
                             if (code == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED || code == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
                                 myActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
-                                ActionCode = "reverseLandscape";
+                                orientation = "reverseLandscape";
                             } else {
                                 myActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
-                                ActionCode = "reversePortrait";
+                                orientation = "reversePortrait";
                             }
                             // The choice is stored in the orientation option as well, so it is
                             // kept beyond this activity instance.
-                            ZLibrary.Instance().getOrientationOption().setValue(ActionCode);
+                            ZLibrary.Instance().getOrientationOption().setValue(orientation);
                             myActivity.getFBReaderApp().onRepaintFinished();
                             break;
                         case 6:
