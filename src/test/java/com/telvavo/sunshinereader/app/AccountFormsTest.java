@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5-J9: each account form refuses its bad input with its message, before any request is made. */
+/** Each account form refuses its bad input with its message, before any request is made. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFormsTest {
 

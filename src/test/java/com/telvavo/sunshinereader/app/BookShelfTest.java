@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: the shelf page's calls: books and recent reads, opening, resuming a download, deleting, delete mode and Back. */
+/** The shelf page's calls: books and recent reads, opening, resuming a download, deleting, delete mode and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfTest {
 

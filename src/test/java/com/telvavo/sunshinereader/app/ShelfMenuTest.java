@@ -38,7 +38,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 sliding menu, J10 settings and J19 bookmark screen. */
+/** The sliding menu, the settings screen and the bookmark screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfMenuTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
- * J1, and the README's start command: the launcher as Android starts it, with the book server on
+ * The README's start command: the launcher as Android starts it, with the book server on
  * this machine; the splash reports the phone, then gives way to the shelf after 2 s. Each screen
  * reached is saved as target/screen-NAME.png.
  */

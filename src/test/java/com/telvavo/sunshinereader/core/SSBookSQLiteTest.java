@@ -38,7 +38,7 @@ public class SSBookSQLiteTest {
 		return db.addBook(book);
 	}
 
-	/** Issue 5: each read book comes back with its own file and read time, newest first. */
+	/** Each read book comes back with its own file and read time, newest first. */
 	@Test
 	public void lastReadBooksCarryTheirOwnFileAndTime() {
 		long a = add("A", "a.epub");

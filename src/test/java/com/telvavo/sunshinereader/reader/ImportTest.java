@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: picked epub, fb2 and mobi files are imported with title, authors and cover, and then show as imported. */
+/** Picked epub, fb2 and mobi files are imported with title, authors and cover, and then show as imported. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportTest {
 	private static void click(BookBrowses browser, String name) {

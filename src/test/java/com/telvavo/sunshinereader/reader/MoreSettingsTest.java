@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16: more reading settings are kept, line spacing changes the pages, volume keys turn them when on. */
+/** More reading settings are kept, line spacing changes the pages, volume keys turn them when on. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreSettingsTest {
 	private static GridView grid(Activity activity, int id) {

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J17 search in the book, J18 the ad strip. */
+/** Search in the book, and the ad strip. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAdsTest {
 	private static File book() throws Exception {

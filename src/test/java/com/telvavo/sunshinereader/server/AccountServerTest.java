@@ -59,7 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5-J9 against the book server stand-in: register, log in, forgotten password, change password, profile. */
+/** The account screens against the book server stand-in: register, log in, forgotten password, change password, profile. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountServerTest {
 

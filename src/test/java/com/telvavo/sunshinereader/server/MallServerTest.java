@@ -53,7 +53,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3, J12-J14 against the book server stand-in: mall flag, update, downloads, online chapters, comments. */
+/** The mall against the book server stand-in: mall flag, update, downloads, online chapters, comments. */
 @RunWith(RobolectricTestRunner.class)
 public class MallServerTest {
 	private SSReaderApplication app;
