@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.TextView;
 
 import com.telvavo.sunshinereader.R;
 import com.telvavo.sunshinereader.activity.UserForgetPasswordActivity;
@@ -30,8 +29,7 @@ public class AccountFormsTest {
 	/** Fills the fields (id, text pairs), taps the button and returns the loading dialog it shows, or null. */
 	private static Dialog submit(Class<? extends Activity> screen, int button, Object... fields) throws Exception {
 		Activity activity = Robolectric.buildActivity(screen).setup().get();
-		for (int i = 0; i < fields.length; i += 2)
-			((TextView) activity.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
+		BookServerHelper.type(activity, fields);
 		ShadowToast.reset();
 		activity.findViewById(button).performClick();
 		return (Dialog) screen.getField("myProcessDialog").get(activity);

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.webkit.WebView;
 
+import com.telvavo.sunshinereader.R;
 import com.telvavo.sunshinereader.activity.BookShelfActivity;
 import com.telvavo.sunshinereader.activity.WelcomeActivity;
 import com.telvavo.sunshinereader.fbreader.Paths;
@@ -74,6 +76,6 @@ public class StartAppTest {
 		assertFalse(shelf.isFinishing());
 		save(shelf, "shelf");
 		assertEquals("file:///android_asset/html/phone_bookshelf.html",
-				shadowOf((android.webkit.WebView) shelf.findViewById(com.telvavo.sunshinereader.R.id.bookshelfweb)).getLastLoadedUrl());
+				shadowOf((WebView) shelf.findViewById(R.id.bookshelfweb)).getLastLoadedUrl());
 	}
 }

@@ -53,11 +53,11 @@ public class EngineRulesTest {
 		ZLTextPosition place = reader.getFBReaderApp().BookTextView.getStartCursor();
 
 		widget.layout(0, 0, widget.getWidth(), widget.getHeight() / 2);
-		int halfHeight = reader.getCurrentPage().Total;
-		assertTrue(halfHeight > pages * 3 / 2);
+		int pagesAtHalfHeight = reader.getCurrentPage().Total;
+		assertTrue(pagesAtHalfHeight > pages * 3 / 2);
 		assertShows(reader, place);
 		reader.updateFontSize(8);
-		assertTrue(reader.getCurrentPage().Total > halfHeight);
+		assertTrue(reader.getCurrentPage().Total > pagesAtHalfHeight);
 		assertShows(reader, place);
 		widget.layout(0, 0, widget.getWidth() / 2, widget.getHeight());
 		assertShows(reader, place);

@@ -157,8 +157,8 @@ public class MallServerTest {
 				&& app.mBookDB.getBookByRemoteID(sunrise.getInt("id")).getStatus() == 1);
 
 		Robolectric.setupService(DownloadService.class);
-		final JSONObject dawn = new JSONObject(sunrise.toString()).put("id", 9999);
-		download(mall, dawn, deadRoot() + "gone.epub");
+		final JSONObject missing = new JSONObject(sunrise.toString()).put("id", 9999);
+		download(mall, missing, deadRoot() + "gone.epub");
 		waitFor("failure told", () -> "图书下载失败！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
