@@ -86,10 +86,10 @@ public class SettingActivity extends Activity implements SSActivity{
 		/**
 		 * Row order follows this array. Each entry serves as both the row label and the action id.
 		 */
-		private int[] mLables = new int[]{R.string.check_update,R.string.clear_cache};
+		private int[] mLabels = new int[]{R.string.check_update,R.string.clear_cache};
 		@Override
 		public int getCount() {
-			return mLables.length;
+			return mLabels.length;
 		}
 		@Override
 		public Object getItem(int arg0) {
@@ -103,8 +103,8 @@ public class SettingActivity extends Activity implements SSActivity{
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View itemView = View.inflate(SettingActivity.this, R.layout.setting_list_item, null);
 			TextView tvTitle = (TextView)itemView.findViewById(R.id.item_text);
-			tvTitle.setText(mLables[position]);
-			itemView.setTag(mLables[position]);
+			tvTitle.setText(mLabels[position]);
+			itemView.setTag(mLabels[position]);
 			return itemView;
 		}
 	}

@@ -18,19 +18,19 @@ public class Phone {
     public Map<String, String> getInfo(){
 		Map<String, String> info = new HashMap<String, String>();
     	
-    	TelephonyManager mTm = (TelephonyManager)myActivity.getSystemService(Context.TELEPHONY_SERVICE);
+    	TelephonyManager telephony = (TelephonyManager)myActivity.getSystemService(Context.TELEPHONY_SERVICE);
 		
-    	String imei			 = mTm.getDeviceId();		//Unique Device ID 
-		String imsi		 	 = mTm.getSubscriberId();	//User ID 
-		String mtype		 = Build.MODEL; 			//Phone model name
-		String mtyb			 = Build.BRAND;
-		String numer		 = mTm.getLine1Number();	//手机号码
+    	String imei			 = telephony.getDeviceId();		//Unique Device ID 
+		String imsi		 	 = telephony.getSubscriberId();	//User ID 
+		String model		 = Build.MODEL; 			//Phone model name
+		String brand		 = Build.BRAND;
+		String number		 = telephony.getLine1Number();	//手机号码
 		
 		info.put("DeviceId", imei);
 		info.put("SubscriberId", imsi);
-		info.put("PhoneModel", mtype);
-		info.put("PhoneBrand", mtyb);
-		info.put("PhoneNumber", numer);
+		info.put("PhoneModel", model);
+		info.put("PhoneBrand", brand);
+		info.put("PhoneNumber", number);
 		info.put("version", Build.VERSION.SDK);
 		
 		return info;

@@ -111,14 +111,14 @@ public class SSReaderApplication extends ZLAndroidApplication {
         LayoutInflater inflater = LayoutInflater.from(context);  
         View v = inflater.inflate(R.layout.loading_dialog, null);
         LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);
-        ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img);  
+        ImageView loadingImage = (ImageView) v.findViewById(R.id.img);  
         TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);
         
         
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, R.anim.loading_animation);  
+        Animation loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.loading_animation);  
         
         
-          spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+          loadingImage.startAnimation(loadingAnimation);
         
           
         tipTextView.setText(msg);

@@ -56,8 +56,8 @@ public class PreUpdateSoftDialog extends Dialog {
 				PreUpdateSoftDialog.this.myNoticeAgain = checked;
 			}
 		 });
-		 Button del_button = (Button) v.findViewById(R.id.dialog_ok_button);
-		 del_button.setOnClickListener(new View.OnClickListener() {
+		 Button ok_button = (Button) v.findViewById(R.id.dialog_ok_button);
+		 ok_button.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
